@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -43,6 +44,7 @@ import com.dorrovel.bestpractice.util.BPSearchManager;
 import com.dorrovel.bestpractice.util.BPTCnPPHelper;
 import com.dorrovel.bestpractice.util.BPUserItemTitleProvider;
 import com.dorrovel.bestpractice.util.BundleExpiryManager;
+import com.dorrovel.bestpractice.util.ConnectivityBroadcastReceiver;
 import com.dorrovel.bestpractice.util.SplashHelper;
 import com.dorrovel.bestpractice.util.WebViewImageDownloadTask;
 import com.dorrovel.bestpractice.view.CustomTypefaceSpan;
@@ -58,7 +60,6 @@ import com.bririlin.appstudio.db.Page;
 import com.bririlin.appstudio.market.GoogleBillingManager;
 import com.bririlin.appstudio.market.v3.V3BillingService;
 import com.bririlin.appstudio.tracking.AppStudioGATracker;
-import com.bririlin.appstudio.util.AppStudioBuild;
 import com.bririlin.appstudio.util.ApplicationConfigManager;
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.Log;
@@ -135,6 +136,9 @@ public class BestPractice extends AppStudioCore {
 			saveLastKnownWifiState(connectedByWifi);
 		}
 		NetworkTypeHelper.setNetworkType(mIsConnected, connectedByWifi, getApplicationContext());
+		// CONNECTIVITY_ACTION reaches only receivers registered at runtime (API 24 and later).
+		getApplicationContext().registerReceiver(new ConnectivityBroadcastReceiver(),
+				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -149,7 +153,7 @@ public class BestPractice extends AppStudioCore {
 			getApplicationConfigManager().registerForApplicationConfigJsonUpdates(getConfigUpdateReceiver());
 
 			saveJavascript();
-			AppStudioBuild build = new AppStudioBuild(AppStudioCoreApplication.sInstance);
+			BPBuild build = new BPBuild(AppStudioCoreApplication.sInstance);
 			build.logGitProperties();
 			getUserAgent();
 

@@ -131,7 +131,7 @@ public abstract class BaseFeaturedManagerActivity
 	setContentView(R.layout.featured_page);
 	if (!AppStudioCore.getInstance().isSmartPhone())
 	{
-	    int appOrientation = PageOrientation.getAppOrientation();
+	    PageOrientation appOrientation = PageOrientation.getAppOrientation();
 	    if (appOrientation == PageOrientation.LANDSCAPE)
 	    {
 		mNumFeaturedCols = 3;

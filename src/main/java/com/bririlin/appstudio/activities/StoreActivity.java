@@ -1,11 +1,13 @@
 package com.bririlin.appstudio.activities;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.db.ApplicationConfig;
 import com.bririlin.appstudio.db.Subscription;
@@ -17,6 +19,8 @@ import com.bririlin.appstudio.view.FeaturedManagerAdapter;
 import com.bririlin.appstudio.view.MultiItemRowListAdapter;
 import com.bririlin.appstudio.view.sponsorship.AdTopBannerView;
 import com.bririlin.appstudio.view.sponsorship.SponsorshipBannerView;
+
+import com.selvevio.android.db.DatabaseException;
 
 import java.util.List;
 
@@ -40,6 +44,19 @@ public class StoreActivity extends BaseFeaturedManagerActivity {
             SponsorshipBannerView adBanner = (SponsorshipBannerView) findViewById(R.id.sponsor_banner);
             adBanner.initializeAdBanner();
             adBanner.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The config for the EXTRA_KEY_CONFIG_ID extra, or the default one when none is given.
+     */
+    private ApplicationConfig findAppConfig() {
+        try {
+            SQLiteDatabase db = AppStudioCore.getInstance().getReadableDatabase();
+            long configId = getIntent().getLongExtra("EXTRA_KEY_CONFIG_ID", -1L);
+            return configId == -1L ? ApplicationConfig.getRecord(this, db) : ApplicationConfig.configForId(db, configId);
+        } catch (DatabaseException e) {
+            throw new RuntimeException("Failed to get app config for store page", e);
         }
     }
 

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.Log;
-import com.bririlin.appstudio.util.SearchHelper;
+import com.dorrovel.bestpractice.BestPractice;
 
 import java.util.HashMap;
 
@@ -62,7 +62,7 @@ public class AppStudioSearchHelper extends SearchDatabaseHelper {
     @Override
     public synchronized long insertRecord(Context context, SQLiteDatabase dataDb,
                                           Issue issue, Page page) {
-        String htmlContent = SearchHelper.getPageText(context, issue, page);
+        String htmlContent = BestPractice.getPageText(context, issue, page);
 
         String orientationStr = page.getOrientation().toString();
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.Log;
-import com.bririlin.appstudio.util.SearchHelper;
+import com.dorrovel.bestpractice.BestPractice;
 
 import java.util.HashMap;
 
@@ -94,7 +94,7 @@ public class AppStudioSearchHelper2 extends SearchDatabaseHelper {
             mMetaStmtPointer = session.acquirePreparedStatementPointer(sqlStmtStr, sqlConnectionFlags);
         }
 
-        String pageText = SearchHelper.getPageText(context, issue, page);
+        String pageText = BestPractice.getPageText(context, issue, page);
         String pageOrientation = page.getOrientation().toString();
         try {
             String articleTitle = page.getFirstContentTitle(db);

@@ -9,6 +9,7 @@ import com.bririlin.appstudio.db.IssueTask;
 import com.bririlin.appstudio.event.Event;
 import com.bririlin.appstudio.event.EventListener;
 import com.bririlin.appstudio.util.issues.DeleteIssueTask;
+import com.dorrovel.bestpractice.util.IssueTaskManager;
 
 import java.util.HashMap;
 import java.util.Map;

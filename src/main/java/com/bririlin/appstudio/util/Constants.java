@@ -104,6 +104,8 @@ public class Constants {
 
 	public static final boolean ENABLE_TABLET_BOOKMARK = variableConstants.enableTabletBookmark();
 
+	public static final boolean ENABLE_TABLET_NOTE = variableConstants.enableTabletNote();
+
 	public static final boolean ENABLE_TABLET_PROMOTE_ISSUE = variableConstants.enableTabletPromoteIssue();
 
 	public static final boolean ENABLE_PHONE_SEARCH = variableConstants.enablePhoneSearch();

@@ -1,6 +1,6 @@
 package com.dorrovel.bestpractice.Notification;
 
-import com.dorrovel.bestpractice.BestPracticeApplication;
+import com.bririlin.appstudio.AppStudioCoreApplication;
 import com.bririlin.appstudio.notification.UAIntentReceiver;
 import com.bririlin.appstudio.notification.UrbanAirshipManager;
 import com.bririlin.appstudio.util.Constants;
@@ -17,7 +17,7 @@ public class BPUrbanAirshipManager extends UrbanAirshipManager {
     /**
      * Configures UAirship with the app's keys and enables push notifications.
      */
-    public void onCreate(BestPracticeApplication bestPracticeApplication) {
+    public void onCreate(AppStudioCoreApplication bestPracticeApplication) {
 
         // Defaults are loaded first and then overridden field by field, so only the values set
         // below replace the defaults.

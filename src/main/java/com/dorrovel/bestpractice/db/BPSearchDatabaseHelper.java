@@ -14,7 +14,6 @@ import com.bririlin.appstudio.db.SearchDatabaseHelper;
 import com.bririlin.appstudio.db.Section;
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.Log;
-import com.bririlin.appstudio.util.SearchHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +158,7 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
         long rowId = -1;
 
         try {
-            String plainText = SearchHelper.getPageText(context, issue, page);
+            String plainText = BestPractice.getPageText(context, issue, page);
             // Excluded pages are skipped entirely, so neither table gets a row for them.
             if (!shouldExclude(plainText, category)) {
                 String synonmsFinal = synoyms != null ? synoyms : "";

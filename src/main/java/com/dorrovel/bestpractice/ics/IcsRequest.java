@@ -16,7 +16,7 @@ public abstract class IcsRequest<T> {
     private String mJoin;
 
     public IcsRequest() {
-        mUrlBuilder = new StringBuilder(BASE_ICS_URL);
+        mUrlBuilder = new StringBuilder(System.getProperty("bp.ics.base_url", BASE_ICS_URL));
         mJoin = "?";
     }
 

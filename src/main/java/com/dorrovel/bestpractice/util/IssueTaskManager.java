@@ -162,6 +162,13 @@ public class IssueTaskManager {
     }
 
     /**
+     * The step this install has reached, as saved in its IssueTask.
+     */
+    public IssueTaskState getIssueTaskState() {
+        return mIssueTask.getIssueTaskState();
+    }
+
+    /**
      * Failures are logged and swallowed. The in-memory state is still set even when the save
      * fails.
      */

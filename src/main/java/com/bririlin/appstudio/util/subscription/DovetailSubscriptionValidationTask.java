@@ -9,6 +9,7 @@ import com.bririlin.appstudio.util.AsyncTaskCompat;
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.Installation;
 import com.bririlin.appstudio.util.Log;
+import com.selvevio.android.db.DatabaseException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -55,7 +56,11 @@ public class DovetailSubscriptionValidationTask extends AsyncTaskCompat<String, 
     protected void onPostExecute(Integer status) {
         super.onPostExecute(status);
         if (status == 200) {
-            currentIssue.markAsPurchased(db, new Date());
+            try {
+                currentIssue.markAsPurchased(db, new Date());
+            } catch (DatabaseException e) {
+                Log.w(TAG, "Failed to mark issue as purchased " + e);
+            }
         }
     }
 
@@ -74,7 +79,7 @@ public class DovetailSubscriptionValidationTask extends AsyncTaskCompat<String, 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(System.getProperty("appstudio.dovetail.url", URL));
         try {
             androidHttpTransport.debug = true;
             androidHttpTransport.call(SOAP_ACTION, envelope);
