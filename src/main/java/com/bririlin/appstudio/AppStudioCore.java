@@ -155,6 +155,24 @@ public abstract class AppStudioCore extends ContextWrapper {
 	}
 
 	/**
+	 * Called by AppStudioCoreApplication when the application ends: closes the main and the market
+	 * databases and unregisters every event listener and config-update receiver.
+	 */
+	void onTerminate() {
+		if (mApplicationConfigManager != null) {
+			mApplicationConfigManager.unregisterForApplicationConfigJsonUpdates();
+		}
+		if (mDbHelper != null) {
+			mDbHelper.close();
+		}
+		if (mMarketDbHelper != null) {
+			mMarketDbHelper.close();
+		}
+		getEventCentre().unregisterAllEventListeners();
+		appContext = null;
+	}
+
+	/**
 	 * Starts the application's services once per process: the install manager, tracking, the
 	 * config-update receiver, the JavaScript files and the databases.
 	 */
@@ -296,13 +314,10 @@ public abstract class AppStudioCore extends ContextWrapper {
 	}
 
 	/**
-	 * The third-party subscription login working with the given screen, or null when the build has
-	 * no subscription login.
+	 * The third-party subscription login working with the given screen. The login dialog (the left
+	 * menu's account entry offers it whatever the build's flags) calls it unchecked.
 	 */
 	public SubscriptionInterface getSubscriptionImplementation(Context context) {
-		if (!Constants.underSubscription()) {
-			return null;
-		}
 		return new SubscriptionManager(context);
 	}
 
@@ -339,6 +354,7 @@ public abstract class AppStudioCore extends ContextWrapper {
 				billingManager = new GoogleBillingManager(context, new Intent(context, V3BillingService.class));
 			} else if ("amazon".equals(Constants.BILLING_MANAGER)) {
 				billingManager = new AmazonBillingManager(context);
+				billingManager.initialize();
 			} else {
 				Log.w(TAG, "Unknown billing manager: " + Constants.BILLING_MANAGER);
 			}

@@ -48,6 +48,19 @@ public abstract class AppStudioCoreApplication extends Application {
 	}
 
 	/**
+	 * The application ends with its process, but a host that runs several applications in one
+	 * process (Robolectric, one a test) keeps the classes' static state: the core closes its
+	 * databases and the event centre and push set-up are released, so that the next application
+	 * starts as in a new process.
+	 */
+	@Override
+	public void onTerminate() {
+		AppStudioCore.getInstance().onTerminate();
+		sUrbanAirshipManager = null;
+		super.onTerminate();
+	}
+
+	/**
 	 * Sets up push notifications with the framework's manager; apps override it for their own.
 	 */
 	protected void configureUrbanAirship() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,8 +52,9 @@ public class BPLauncher {
     private void run(String kind) throws Exception {
         Standins.pointAppAtStandins(RuntimeEnvironment.getApplication());
         device.start(BestPracticeSplash.class);
+        show(kind, "splash");
         device.settle(1000L * Integer.getInteger("splash.seconds", 6));
-        show(kind, 0);
+        show(kind, "0");
         int n = 0;
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) {
@@ -61,7 +63,7 @@ public class BPLauncher {
             System.out.println("== step: " + step.trim());
             perform(step.trim());
             device.settle(2000);
-            show(kind, ++n);
+            show(kind, "" + ++n);
         }
     }
 
@@ -77,7 +79,9 @@ public class BPLauncher {
                 ((EditText) device.find(field[0])).setText(field[1]);
                 break;
             case "enter":
-                ((TextView) device.find(arg)).onEditorAction(0);
+                // the keyboard's action key: the field's own action (search, done, ...)
+                TextView input = (TextView) device.find(arg);
+                input.onEditorAction(input.getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 break;
             case "menu":
                 device.menu(arg);
@@ -93,7 +97,7 @@ public class BPLauncher {
         }
     }
 
-    private void show(String kind, int n) throws Exception {
+    private void show(String kind, String n) throws Exception {
         Activity activity = device.top();
         System.out.println("== " + kind + " screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         System.out.print(device.visibleText().replaceAll("(?m)^", "  "));

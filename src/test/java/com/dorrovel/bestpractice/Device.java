@@ -11,14 +11,19 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -54,14 +59,20 @@ final class Device {
     Activity settle(long millis) {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + millis;
+        long clock = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs with the real one, so that delayed posts come due as they would.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) {
                 next = shadowOf(top()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
                 start(next);
+                // a start can take long: the new screen still gets its moment to ask for the next one
+                end = Math.max(end, System.currentTimeMillis() + 300);
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {
@@ -97,9 +108,13 @@ final class Device {
         top.pause().stop().destroy();
         if (!stack.isEmpty()) {
             ShadowActivity below = shadowOf(top());
-            ShadowActivity.IntentForResult asked = below.getNextStartedActivityForResult();
-            if (asked != null && asked.intent.getComponent() != null
-                    && asked.intent.getComponent().getClassName().equals(top.get().getClass().getName())) {
+            // Robolectric lists every start, app-wide: skip to the one that started the finished activity
+            ShadowActivity.IntentForResult asked;
+            do {
+                asked = below.getNextStartedActivityForResult();
+            } while (asked != null && (asked.intent.getComponent() == null
+                    || !asked.intent.getComponent().getClassName().equals(top.get().getClass().getName())));
+            if (asked != null && asked.requestCode >= 0) {
                 below.receiveResult(asked.intent, finished.getResultCode(), finished.getResultIntent());
             }
             stack.peek().resume();
@@ -111,16 +126,40 @@ final class Device {
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" on " + top());
         }
+        // a tap on a list row that is no button of its own goes to the list, which takes it when the row is enabled
+        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position)) {
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
         view.performClick();
     }
 
     void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            // a showing dialog takes the key, as on a device
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     void menu(String title) {
         Menu menu = shadowOf(top()).getOptionsMenu();
+        if (menu == null) {
+            // the activity's own onCreateOptionsMenu (not calling super) hides it from the shadow: make it as the device does
+            menu = new RoboMenu(top());
+            top().onCreateOptionsMenu(menu);
+            top().onPrepareOptionsMenu(menu);
+        }
         for (int i = 0; menu != null && i < menu.size(); i++) {
             if (title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
                 shadowOf(top()).clickMenuItem(menu.getItem(i).getItemId());
@@ -135,11 +174,15 @@ final class Device {
         return find(screen(), text);
     }
 
-    /** What the user sees on top: a dialog that shows, or else the top activity. */
+    /** What the user sees on top: a dialog that shows, a pop-up that shows, or else the top activity. */
     View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
         }
         return top().getWindow().getDecorView();
     }
@@ -156,7 +199,7 @@ final class Device {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), text);
                 if (found != null) {
-                    return found.isClickable() || !group.isClickable() ? found : group;
+                    return found.isClickable() || !group.isClickable() || group instanceof AdapterView ? found : group;
                 }
             }
         }

@@ -27,26 +27,22 @@ final class Standins {
     static final int CONTENT_PORT = 8089;
     static final int ICS_PORT = 8090;
 
-    private static boolean serversUp;
-
     static PlayStoreBillingStandIn playStore;
 
     private Standins() {
     }
 
     static synchronized void pointAppAtStandins(Application app) throws IOException {
-        if (!serversUp) {
-            try {
-                new ContentServer(new File("stubs/content"), CONTENT_PORT).start();
-            } catch (BindException alreadyRunning) {
-                // start.sh (or another run) serves it already
-            }
-            try {
-                new IcsStandInServer().start(ICS_PORT);
-            } catch (BindException alreadyRunning) {
-                // start.sh (or another run) serves it already
-            }
-            serversUp = true;
+        // tried on every start: a server that another run served may have gone with that run
+        try {
+            new ContentServer(new File("stubs/content"), CONTENT_PORT).start();
+        } catch (BindException alreadyRunning) {
+            // start.sh (or another run) serves it already
+        }
+        try {
+            new IcsStandInServer().start(ICS_PORT);
+        } catch (BindException alreadyRunning) {
+            // start.sh (or another run) serves it already
         }
         System.setProperty("bp.ics.base_url", "http://127.0.0.1:" + ICS_PORT + "/");
         V3BillingService v3 = Robolectric.buildService(V3BillingService.class).create().get();

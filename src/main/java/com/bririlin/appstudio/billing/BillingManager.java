@@ -1,7 +1,5 @@
 package com.bririlin.appstudio.billing;
 
-import android.os.Bundle;
-
 import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.install.IssueEventKeys;
 import com.bririlin.appstudio.util.Log;
@@ -9,8 +7,9 @@ import com.bririlin.appstudio.util.Log;
 import java.util.ArrayList;
 
 /**
- * Base of the store-specific billing managers (Google Play, Amazon, test). AppStudioCore builds one
- * and the activities reach the store only through it.
+ * Base of the store-specific billing managers (Google Play, Amazon, test). AppStudioCore builds the
+ * one Constants.BILLING_MANAGER names (Google Play or Amazon) and the activities reach the store
+ * only through it.
  */
 public abstract class BillingManager {
 
@@ -60,9 +59,6 @@ public abstract class BillingManager {
     public static void notifyPurchaseCancelled(String productId) {
         Log.i(TAG, "purchase request cancelled: " + productId);
         AppStudioCore.getInstance().getGATracker().trackPurchaseCancelledEvent(productId);
-
-        Bundle properties = new Bundle();
-        properties.putString("productId", productId);
-        AppStudioCore.getEventCentre().send(IssueEventKeys.PURCHASE_REQUEST_CANCELLED, properties);
+        AppStudioCore.getEventCentre().send(IssueEventKeys.PURCHASE_REQUEST_CANCELLED);
     }
 }

@@ -88,7 +88,7 @@ public class Content extends ActiveRecord {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT p.* FROM Page AS p INNER JOIN PageContent AS pc ON pc.page=p._id"
-					+ " WHERE pc.content=? AND p.orientation=? AND IFNULL(pc.pageOfContent, 1)=? LIMIT 1",
+					+ " WHERE pc.content=? AND p.orientation=? AND IFNULL(pc.pageOfContent, 1)=CAST(? AS INTEGER) LIMIT 1",
 					new String[] { String.valueOf(_id), String.valueOf(variation.getCode()),
 							String.valueOf(pageOfContent) });
 			if (cursor.moveToFirst()) {

@@ -69,6 +69,15 @@ public class EventCentre {
 		}
 	}
 
+	/**
+	 * Unregisters every listener, when the application ends.
+	 */
+	public void unregisterAllEventListeners() {
+		synchronized (sListeners) {
+			sListeners.clear();
+		}
+	}
+
 	public void send(String eventType) {
 		send(eventType, null);
 	}

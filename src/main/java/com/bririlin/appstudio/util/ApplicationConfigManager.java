@@ -16,7 +16,9 @@ import com.bririlin.appstudio.db.Issue;
 import com.selvevio.android.db.DatabaseException;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -64,6 +66,8 @@ public class ApplicationConfigManager {
 
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
+	private final List<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
+
 	public ApplicationConfigManager(Context context) {
 		mContext = context;
 	}
@@ -81,6 +85,19 @@ public class ApplicationConfigManager {
 		filter.addAction(ACTION_APPLICATION_CONFIG_REFRESHED);
 		filter.addAction(ACTION_APPLICATION_CONFIG_UPDATE_FAILED);
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, filter);
+		mReceivers.add(receiver);
+	}
+
+	/**
+	 * Unregisters every receiver given to
+	 * {@link #registerForApplicationConfigJsonUpdates(BroadcastReceiver)}, when the application
+	 * ends.
+	 */
+	public void unregisterForApplicationConfigJsonUpdates() {
+		for (BroadcastReceiver receiver : mReceivers) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+		}
+		mReceivers.clear();
 	}
 
 	/**

@@ -292,7 +292,7 @@ public class VariableConstants {
 	}
 
 	/**
-	 * The billing back end by name: "google", "amazon" or "test".
+	 * The billing back end by name: "google" or "amazon".
 	 */
 	public String getBillingManager() {
 		return "google";

@@ -119,8 +119,11 @@ public class AppStudioViewPager extends ViewPager implements AppStudioWebView.Ap
 		if (page != null && mOrientation != null) {
 			try {
 				Page variation = page.getPageForVariation(db, mOrientation);
-				if (variation != null) {
-					return mPages.indexOf(variation);
+				// Records are other objects than the pages shown: matched by identifier.
+				for (int i = 0; variation != null && i < mPages.size(); i++) {
+					if (variation.getIdentifier().equals(mPages.get(i).getIdentifier())) {
+						return i;
+					}
 				}
 			} catch (DatabaseException e) {
 				Log.w(TAG, "No variation for page " + pageIdentifier, e);

@@ -60,12 +60,13 @@ public class AppStartLoginHelper {
                 loginView.setOnLoginViewFinishedCallback(new BaseLoginView.OnLoginViewFinishedCallback() {
                     @Override public void viewFinished(BaseLoginView view, boolean success) {
                         // The dialog is dismissed whether login succeeded or failed; only success
-                        // continues to the store.
-                        dialog.dismiss();
-                        if(success) {
+                        // continues to the store, and only once: a login reports twice (the
+                        // authorisation after it authenticates again).
+                        if(success && dialog.isShowing()) {
                             //open store page
                             openStorePage(context1);
                         }
+                        dialog.dismiss();
                     }
                 });
             }

@@ -3,6 +3,10 @@ package com.selvevio.android.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Opens a database whose tables are the given {@link ActiveRecord} classes. A new database gets
@@ -41,6 +45,32 @@ public class SelveVioDatabaseHelper extends SQLiteOpenHelper {
 		for (Class<? extends ActiveRecord> cls : mClasses) {
 			newRecord(cls).onUpgrade(db, oldVersion, newVersion);
 		}
+	}
+
+	/**
+	 * Records may keep statements compiled against this database in static SQLiteStatement
+	 * fields. Closing the database closes them and clears the fields, so that they are compiled
+	 * again against the database opened next.
+	 */
+	@Override
+	public synchronized void close() {
+		for (Class<? extends ActiveRecord> cls : mClasses) {
+			for (Field field : cls.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == SQLiteStatement.class) {
+					try {
+						field.setAccessible(true);
+						SQLiteStatement statement = (SQLiteStatement) field.get(null);
+						if (statement != null) {
+							statement.close();
+							field.set(null, null);
+						}
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException("Cannot release " + field, e);
+					}
+				}
+			}
+		}
+		super.close();
 	}
 
 	private static ActiveRecord newRecord(Class<? extends ActiveRecord> cls) {

@@ -26,11 +26,6 @@ public class PhoneStoreTopFragment extends TabletStoreTopFragment {
 	}
 
 	@Override
-	public void startLogin() {
-		openBMJAccountDialog();
-	}
-
-	@Override
 	public void startLogout() {
 		startActivity(new Intent(getActivity(), PhoneProfileActivity.class));
 	}

@@ -2,8 +2,6 @@ package com.dorrovel.bestpractice.tablet.activity;
 
 import android.app.ActionBar;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.dorrovel.bestpractice.BestPractice;
 import com.dorrovel.bestpractice.R;
@@ -23,20 +21,10 @@ import com.bririlin.appstudio.event.Event;
  */
 public class TabletStoreActivity extends BillingAwareFragmentActivity {
 
-	public static final String EXTRA_KEY_SEARCH_TEXT = "EXTRA_KEY_SEARCH_TEXT";
-	public static final String EXTRA_KEY_SHOW_LOGIN = "EXTRA_KEY_SHOW_LOGIN";
-
-	/**
-	 * The extras are applied once, after the fragments have built their views; a recreated
-	 * activity keeps what the user has done since.
-	 */
-	private boolean mExtrasHandled = false;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setUpContentView();
-		mExtrasHandled = savedInstanceState != null;
 		doRegisterEventListeners();
 	}
 
@@ -78,13 +66,13 @@ public class TabletStoreActivity extends BillingAwareFragmentActivity {
 			});
 		}
 
-		if (!mExtrasHandled) {
-			mExtrasHandled = true;
-			String searchText = getIntent().getStringExtra(EXTRA_KEY_SEARCH_TEXT);
+		// The calling screen's search text and login prompt apply to a new store only.
+		if (savedInstanceState == null) {
+			String searchText = getIntent().getStringExtra("EXTRA_KEY_SEARCH_TEXT");
 			if (searchView != null && searchText != null) {
 				searchView.setSearchText(searchText);
 			}
-			if (getIntent().getBooleanExtra(EXTRA_KEY_SHOW_LOGIN, false)) {
+			if (getIntent().getBooleanExtra("EXTRA_KEY_SHOW_LOGIN", false)) {
 				openBMJAccountDialog();
 			}
 		}
@@ -149,18 +137,5 @@ public class TabletStoreActivity extends BillingAwareFragmentActivity {
 	@Override
 	protected void handleAuthenticationFailure() {
 		DialogManager.openTabletReLoginDialog(this);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.store_menu, menu);
-		return true;
-	}
-
-	/**
-	 * The store menu's "restore purchases" item (android:onClick in store_menu).
-	 */
-	public void restorePurchases(MenuItem item) {
-		mBillingHelper.restoreTransactions();
 	}
 }

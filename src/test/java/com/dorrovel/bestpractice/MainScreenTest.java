@@ -1,0 +1,207 @@
+package com.dorrovel.bestpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import com.dorrovel.bestpractice.activity.BPTCnPPActivity;
+import com.dorrovel.bestpractice.activity.BestPracticeSplash;
+import com.dorrovel.bestpractice.phone.activity.PhoneBMJAccountActivity;
+import com.dorrovel.bestpractice.phone.activity.PhoneContentActivity;
+import com.dorrovel.bestpractice.tablet.activity.TabletContentActivity;
+import com.dorrovel.bestpractice.tablet.activity.TabletTopicActivity;
+import com.dorrovel.bestpractice.util.BPTCnPPHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start and the main screen, as a user meets them on a first start against the sample content: the
+ * splash hands over to the main screen, the account prompt is passed, the topics are filtered by category,
+ * by type and to "my topics only", and the included topic opens in the reader once the terms and the
+ * privacy policy are accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MainScreenTest {
+    private static final String PHONE = "w360dp-h640dp-normal-port-xhdpi";
+    private static final String TABLET = "w1280dp-h800dp-xlarge-land-mdpi";
+    private static final List<String> ALL_TOPICS = Arrays.asList("Assessment of chronic cough", "Asthma in adults",
+            "Bronchial asthma", "Essential hypertension", "High blood pressure", "Persistent cough");
+
+    private final Device device = new Device();
+
+    @Before
+    public void setUp() throws Exception {
+        Standins.pointAppAtStandins(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void phoneStartShowsTheSplashThenTheAccountPromptThenTheTopics() {
+        assertTrue(device.start(BestPracticeSplash.class).findViewById(R.id.start_splash_portrait) != null);
+        device.waitFor(PhoneBMJAccountActivity.class, 60000);
+        device.tap("Skip");
+        device.waitFor(PhoneContentActivity.class, 10000);
+        waitUntil(() -> topics().equals(ALL_TOPICS));
+        assertEquals("All topics", text(R.id.content_title));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletStartShowsTheAccountDialogOverTheTopicsUntilDismissed() {
+        assertTrue(device.start(BestPracticeSplash.class).findViewById(R.id.start_splash_landscape) != null);
+        device.waitFor(TabletContentActivity.class, 60000);
+        device.settle(300);
+        assertTrue(device.visibleText().contains("Create account"));
+        device.back();
+        device.settle(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ALL_TOPICS, topics());
+        assertTrue(device.visibleText().contains("Respiratory #content_title"));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void phoneCategoryChosenInTheDrawerFiltersTheTopics() {
+        startPhone();
+        device.tap("Categories");
+        device.settle(300);
+        device.tap("Cardiology");
+        waitUntil(() -> topics().equals(Arrays.asList("Essential hypertension", "High blood pressure")));
+        assertEquals("Cardiology", text(R.id.content_title));
+        assertFalse(device.visibleText().contains("Included Topics"));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletCategoryChosenInThePaneFiltersTheTopics() {
+        startTablet();
+        device.tap("Respiratory");
+        waitUntil(() -> topics().equals(Arrays.asList("Assessment of chronic cough", "Asthma in adults",
+                "Bronchial asthma", "Persistent cough")));
+        assertEquals("Respiratory", device.top().getActionBar().getTitle().toString());
+        device.tap("All topics");
+        waitUntil(() -> topics().equals(ALL_TOPICS));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void typeButtonsShowConditionsOrSymptomsOnly() {
+        startPhone();
+        device.tap("Conditions");
+        waitUntil(() -> topics().equals(Arrays.asList("Asthma in adults", "Bronchial asthma",
+                "Essential hypertension", "High blood pressure")));
+        device.tap("Symptoms");
+        waitUntil(() -> topics().equals(Arrays.asList("Assessment of chronic cough", "Persistent cough")));
+        device.tap("All");
+        waitUntil(() -> topics().equals(ALL_TOPICS));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void myTopicsOnlyShowsTheDownloadedTopicsUntilUnticked() {
+        startPhone();
+        waitUntil(() -> asthmaRowEnabled());
+        device.tap("My topics only");
+        waitUntil(() -> topics().equals(Arrays.asList("Asthma in adults", "Bronchial asthma")));
+        assertTrue(device.visibleText().contains("Only your downloaded topics are shown"));
+        device.tap("My topics only");
+        waitUntil(() -> topics().equals(ALL_TOPICS));
+        assertFalse(device.visibleText().contains("Only your downloaded topics are shown"));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void includedTopicOpensInTheReaderOnceTermsAndPrivacyAreAccepted() {
+        startTablet();
+        waitUntil(() -> asthmaRowEnabled());
+        device.tap("Asthma in adults");
+        device.settle(300);
+        device.tap("Cancel");
+        device.settle(300);
+        assertTrue(device.top() instanceof TabletContentActivity);
+
+        device.tap("Asthma in adults");
+        device.settle(300);
+        device.tap("Read now");
+        BPTCnPPActivity terms = device.waitFor(BPTCnPPActivity.class, 10000);
+        device.tap("Accept");
+        assertTrue(device.top() == terms && !BPTCnPPHelper.isTCnPPAccepted());
+        device.tap("Accept");
+        assertTrue(BPTCnPPHelper.isTCnPPAccepted());
+        Activity reader = device.waitFor(TabletTopicActivity.class, 30000);
+        assertEquals("bp-asthma", reader.getIntent().getStringExtra("page_view_activity_extra_issue"));
+        assertEquals("Asthma in adults", reader.getTitle().toString());
+    }
+
+    private void startPhone() {
+        device.start(BestPracticeSplash.class);
+        device.waitFor(PhoneBMJAccountActivity.class, 60000);
+        device.tap("Skip");
+        device.waitFor(PhoneContentActivity.class, 10000);
+        device.tap("tutorial_image");
+        waitUntil(() -> topics().equals(ALL_TOPICS));
+    }
+
+    private void startTablet() {
+        device.start(BestPracticeSplash.class);
+        device.waitFor(TabletContentActivity.class, 60000);
+        device.settle(300);
+        device.back();
+        device.tap("tutorial_image");
+        waitUntil(() -> topics().equals(ALL_TOPICS));
+    }
+
+    /** The topic titles the list shows, in order. */
+    private List<String> topics() {
+        List<String> titles = new ArrayList<>();
+        for (String line : device.visibleText().split("\n")) {
+            if (line.endsWith(" #article_title")) {
+                titles.add(line.substring(0, line.length() - " #article_title".length()));
+            }
+        }
+        return titles;
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) device.top().findViewById(id)).getText().toString();
+    }
+
+    /** The included topic's row takes taps once the topic is installed. */
+    private boolean asthmaRowEnabled() {
+        View row = device.find("Asthma in adults");
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row == null) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        return ((ListAdapter) list.getAdapter()).isEnabled(list.getPositionForView(row));
+    }
+
+    private void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out on " + device.top() + ":\n" + device.visibleText(), System.currentTimeMillis() < end);
+            device.settle(100);
+        }
+    }
+}
