@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -174,15 +173,11 @@ final class Device {
         return find(screen(), text);
     }
 
-    /** What the user sees on top: a dialog that shows, a pop-up that shows, or else the top activity. */
+    /** What the user sees on top: a dialog that shows, or else the top activity. */
     View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
-        }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            return popup.getContentView();
         }
         return top().getWindow().getDecorView();
     }
