@@ -31,10 +31,15 @@ import com.bririlin.appstudio.activities.WebViewActivity;
 import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.db.Issue;
 import com.bririlin.appstudio.db.UserTag;
+import com.bririlin.appstudio.install.parser.IssueJsonParser;
+import com.bririlin.appstudio.install.parser.IssueParserContext;
 import com.bririlin.appstudio.util.SharedPreferencesHelper;
 import com.bririlin.appstudio.util.subscription.SubscriptionManager;
+import com.bririlin.appstudio.view.AppStudioViewPager;
 import com.dorrovel.bestpractice.phone.activity.PhoneTopicActivity;
+import com.dorrovel.bestpractice.tablet.activity.TabletTopicActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -122,13 +128,19 @@ public class FrameworkScreensTest {
         device.waitFor(TabletNoteActivity.class, 5000);
     }
 
-    /** The store alone: bundles and topics, a search and help menu only, and a bundle bought ends unpurchased. */
+    /** The store alone: with the free grant of the included topics, the bundles still offered and the others to buy. */
     @Test
     @Config(qualifiers = TABLET)
     public void storeOffersTheBundlesWhoseBuyEndsUnpurchased() throws Exception {
+        installIncludedTopic();
+        try (Cursor rows = AppStudioCore.getInstance().getReadableMarketDatabase()
+                .rawQuery("SELECT _id FROM MarketHistory WHERE productId='com.dorrovel.bestpractice.includedtopics'", null)) {
+            assertEquals(1, rows.getCount());
+        }
         start(StoreActivity.class);
         waitForText("Respiratory #feature_subscription_title");
-        assertTrue(device.visibleText().contains("Assessment of chronic cough #featured_title"));
+        assertTrue(device.visibleText().contains("Assessment of chronic cough #featured_title\n"
+                + "Working out the cause of a cough lasting more than eight weeks. #featured_description\nBuy"));
         assertEquals("Search #menu_search", device.visibleText().replaceAll("(?s).*BP #action_bar_title\n", "").trim());
         listen("PURCHASE_REQUEST_CANCELLED");
         device.tap("Subscribe");
@@ -151,12 +163,24 @@ public class FrameworkScreensTest {
         device.waitFor(PhoneTopicActivity.class, 10000);
     }
 
-    /** Downloaded: a long press selects, select all and delete remove the topic; the drawer leads to the store. */
+    /** Downloaded: the drawer reopens the topic last read at its page; a long press selects, select all and delete remove it; the drawer leads to the store. */
     @Test
     @Config(qualifiers = PHONE)
-    public void downloadedDeletesSelectedTopicsAndItsDrawerOpensTheStore() {
+    public void downloadedReopensTheTopicLastReadDeletesSelectedTopicsAndItsDrawerOpensTheStore() {
         installIncludedTopic();
-        start(DownloadedActivity.class);
+        Activity downloaded = start(DownloadedActivity.class);
+        AppStudioCore.getInstance().startPageViewActivity(downloaded, "bp-asthma", "bp-asthma-management-portrait", false);
+        device.waitFor(PhoneTopicActivity.class, 10000);
+        device.back();
+        device.waitFor(DownloadedActivity.class, 5000);
+        home();
+        assertEquals("Asthma in adults", ((TextView) device.top().findViewById(R.id.left_menu_current_reading_title)).getText().toString());
+        device.top().findViewById(R.id.left_menu_current_reading).performClick();
+        device.waitFor(PhoneTopicActivity.class, 10000);
+        assertEquals("bp-asthma-management-portrait", shownPageId());
+        device.back();
+        device.waitFor(DownloadedActivity.class, 5000);
+
         assertTrue(device.visibleText().contains("Asthma in adults #featured_title"));
         device.find("featured_container").performLongClick();
         waitForText("1 selected");
@@ -168,6 +192,7 @@ public class FrameworkScreensTest {
 
         home();
         waitForText("You are not logged in");
+        assertEquals(View.GONE, device.top().findViewById(R.id.left_menu_current_reading).getVisibility());
         device.tap("Store");
         device.waitFor(PublicationManagerActivity.class, 5000);
     }
@@ -224,6 +249,31 @@ public class FrameworkScreensTest {
         assertTrue(restored("GPA.7"));
         device.tap("Version");
         assertEquals("1.0", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Tablet settings, with the topic installed in two font sizes: the larger one chosen, the reader shows its pages. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletSettingsFontSizeChoosesThePagesTheReaderShows() throws Exception {
+        installIncludedTopic();
+        String page = "{'id':'%s','file':'summary.html','fontSize':%d,'orientation':'landscape'}";
+        Issue twoSizes = new IssueJsonParser(new IssueParserContext()).parse(new JSONObject()
+                .put("id", "bp-asthma").put("title", "Asthma in adults")
+                .put("fonts", new JSONArray("[{'size':1,'default':true},{'size':2}]"))
+                .put("sections", new JSONArray("[{'title':'Summary','contents':[{'id':'bp-asthma-summary','title':'Summary',"
+                        + "'pages':[" + String.format(page, "summary-1", 1) + "," + String.format(page, "summary-2", 2) + "]}]}]"))
+                .toString());
+        twoSizes.setDownloadedDate(new Date());
+        twoSizes.save(AppStudioCore.getInstance().getWritableDatabase());
+
+        start(AppStudioSettingsActivity.class);
+        assertEquals(View.VISIBLE, device.top().findViewById(R.id.font_setting).getVisibility());
+        device.tap("A+");
+        device.tap("A+");
+        assertTrue(device.visibleText(), device.visibleText().contains("A-\n2\nA+"));
+        AppStudioCore.getInstance().startPageViewActivity(device.top(), "bp-asthma", null, false);
+        device.waitFor(TabletTopicActivity.class, 10000);
+        assertEquals("summary-2", shownPageId());
     }
 
     /** Tablet settings: the sort spinner puts the store's downloaded topics first. */
@@ -328,6 +378,10 @@ public class FrameworkScreensTest {
         AppStudioCore.getInstance().getApplicationConfigManager().requestRefreshApplicationConfig();
         waitUntil(() -> asthma() != null && asthma().downloadedDate != null);
         assertNotNull(asthma().downloadedDate);
+    }
+
+    private String shownPageId() {
+        return ((AppStudioViewPager) device.top().findViewById(R.id.flipper)).getCurrentPage().getIdentifier();
     }
 
     private String firstTopic() {

@@ -21,6 +21,7 @@ import com.selvevio.android.db.DatabaseException;
 import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.constants.PageOrientation;
 import com.bririlin.appstudio.core.R;
+import com.bririlin.appstudio.db.ApplicationConfig;
 import com.bririlin.appstudio.db.Font;
 import com.bririlin.appstudio.db.Issue;
 import com.bririlin.appstudio.db.Page;
@@ -297,13 +298,16 @@ public class PageViewActivity extends AppStudioActivity {
 	}
 
 	/**
-	 * A page is shown: it becomes the issue's last viewed page, the navigators follow it and the
-	 * bookmark and note items show its state.
+	 * A page is shown: it becomes the issue's last viewed page and the issue the last viewed one,
+	 * the navigators follow it and the bookmark and note items show its state.
 	 */
 	protected void handlePageChange(Page page, int position) {
 		ourIssue.setLastViewedPageId(page.getIdentifier());
 		try {
 			ourIssue.save(db);
+			ApplicationConfig config = ApplicationConfig.getRecord(this, db);
+			config.setLastViewedIssueIdentifier(ourIssue.getIdentifier());
+			config.save(db);
 		} catch (DatabaseException e) {
 			Log.w(TAG, "Cannot save the last viewed page", e);
 		}

@@ -11,6 +11,7 @@ import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.db.DbHelper;
 import com.bririlin.appstudio.db.Subscription;
 import com.bririlin.appstudio.util.Log;
+import com.dorrovel.bestpractice.ics.IcsHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -147,10 +148,14 @@ public class MarketHistory extends ActiveRecord {
 
 	/**
 	 * Whether a purchased subscription was running at the date for a subscription that covers the
-	 * config (see {@link Subscription#coversContentForConfigId(Long)}).
+	 * config (see {@link Subscription#coversContentForConfigId(Long)}). The free included-topics grant
+	 * is not one: it marks only its own topics as bought (Bundle.handleSetupIncludedContent).
 	 */
 	public static boolean isUnderSubscription(Date date, Long configId) {
 		for (MarketHistory mh : activeSubscriptions(date)) {
+			if (IcsHelper.prefixIcsOrgName("Included").equals(mh.developerPayload)) {
+				continue;
+			}
 			Subscription subscription = Subscription.subscriptionForIdentifier(mh.productId, true);
 			if (subscription != null && subscription.coversContentForConfigId(configId)) {
 				return true;

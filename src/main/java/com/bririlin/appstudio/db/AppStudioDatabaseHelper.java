@@ -28,6 +28,7 @@ public class AppStudioDatabaseHelper extends SelveVioDatabaseHelper {
             Content.class,
             Tag.class,
             ContentTags.class,
+            Font.class,
             Issue.class,
             Page.class,
             PageContent.class,

@@ -16,14 +16,15 @@ import java.util.Locale;
  * pages, each page an HTML file of the issue in one variant (font size and orientation):
  *
  * <pre>
- * { "id": "...", "title": "...", "subtitle": "...",
+ * { "id": "...", "title": "...", "subtitle": "...", "fonts": [ { "size": 2, "default": true } ],
  *   "sections": [ { "title": "...", "colour": "#rrggbb",
  *       "contents": [ { "id": "...", "title": "...", "type": "article",
  *           "pages": [ { "id": "...", "file": "a.html", "fontSize": 2, "orientation": "portrait" } ] } ] } ] }
  * </pre>
  *
- * subtitle, colour and type (article or advert; article when left out) are optional. A missing
- * required key throws JSONException.
+ * fonts lists the page font sizes offered, one of them the default. subtitle, fonts, colour and
+ * type (article or advert; article when left out) are optional. A missing required key throws
+ * JSONException.
  */
 public class IssueJsonParser {
 	private final IssueParserContext mParserContext;
@@ -39,6 +40,12 @@ public class IssueJsonParser {
 		issue.setTitle(root.getString("title"));
 		if (root.has("subtitle")) {
 			issue.setSubtitle(root.getString("subtitle"));
+		}
+
+		JSONArray fonts = root.optJSONArray("fonts");
+		for (int f = 0; fonts != null && f < fonts.length(); f++) {
+			JSONObject fontObject = fonts.getJSONObject(f);
+			issue.addFont(fontObject.getInt("size"), fontObject.optBoolean("default"));
 		}
 
 		JSONArray sections = root.getJSONArray("sections");

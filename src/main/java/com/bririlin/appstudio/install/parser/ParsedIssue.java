@@ -6,6 +6,7 @@ import com.selvevio.android.db.DatabaseException;
 import com.selvevio.android.db.DbAugmentedTable;
 import com.bririlin.appstudio.constants.ContentType;
 import com.bririlin.appstudio.constants.PageOrientation;
+import com.bririlin.appstudio.db.Font;
 import com.bririlin.appstudio.db.Issue;
 import com.bririlin.appstudio.db.Section;
 import com.bririlin.appstudio.util.Log;
@@ -26,6 +27,7 @@ public class ParsedIssue extends Issue {
 
     private List<ParsedContent> parsedContents = new ArrayList<ParsedContent>();
     private List<ParsedPage> parsedPages = new ArrayList<ParsedPage>();
+    private List<Font> parsedFonts = new ArrayList<Font>();
 
     // For model creation time convenience
     private Integer currentPageFontSize;
@@ -85,6 +87,13 @@ public class ParsedIssue extends Issue {
         return result;
     }
 
+    public void addFont(Integer size, boolean isDefault) {
+        Font font = new Font();
+        font.size = size;
+        font.isDefault = isDefault;
+        parsedFonts.add(font);
+    }
+
     public ParsedPage currentPage() {
         ParsedPage result = null;
 
@@ -134,6 +143,13 @@ public class ParsedIssue extends Issue {
 
             // Update or save our Pages
             updateOrSavePages(db, parsedContentsMap);
+
+            // Replace the font sizes this issue offered before
+            db.delete("Font", "issueIdentifier=?", new String[] { getIdentifier() });
+            for (Font font : parsedFonts) {
+                font.issueIdentifier = getIdentifier();
+                font.save(db);
+            }
 
             for (ParsedContent parsedContent : parsedContents) {
                 parsedContent.createContentsInfoForVariation(db, PageOrientation.PORTRAIT);
