@@ -206,8 +206,9 @@ public class PageViewActivity extends AppStudioActivity {
 	}
 
 	/**
-	 * Loads the issue and shows its pages at the given page, or at its last viewed page, or at the
-	 * first page. Returns false when the issue is unknown or has no pages (not installed).
+	 * Loads the issue, as the last viewed one, and shows its pages at the given page, or at its last
+	 * viewed page, or at the first page. Returns false when the issue is unknown or has no pages
+	 * (not installed).
 	 */
 	private boolean loadIssue(String issueIdentifier, String pageIdentifier) {
 		Issue issue = Issue.issueForIdentifier(db, issueIdentifier, true);
@@ -220,6 +221,13 @@ public class PageViewActivity extends AppStudioActivity {
 			return false;
 		}
 		setTitle(issue.getTitle());
+		try {
+			ApplicationConfig config = ApplicationConfig.getRecord(this, db);
+			config.setLastViewedIssueIdentifier(issue.getIdentifier());
+			config.save(db);
+		} catch (DatabaseException e) {
+			Log.w(TAG, "Cannot save the last viewed issue", e);
+		}
 		mFlipper.setPages(issue, pages, mPageOrientation);
 
 		Uri[] thumbnailUris = new Uri[pages.size()];
@@ -298,16 +306,13 @@ public class PageViewActivity extends AppStudioActivity {
 	}
 
 	/**
-	 * A page is shown: it becomes the issue's last viewed page and the issue the last viewed one,
-	 * the navigators follow it and the bookmark and note items show its state.
+	 * A page is shown: it becomes the issue's last viewed page, the navigators follow it and the
+	 * bookmark and note items show its state.
 	 */
 	protected void handlePageChange(Page page, int position) {
 		ourIssue.setLastViewedPageId(page.getIdentifier());
 		try {
 			ourIssue.save(db);
-			ApplicationConfig config = ApplicationConfig.getRecord(this, db);
-			config.setLastViewedIssueIdentifier(ourIssue.getIdentifier());
-			config.save(db);
 		} catch (DatabaseException e) {
 			Log.w(TAG, "Cannot save the last viewed page", e);
 		}
