@@ -29,7 +29,8 @@ import java.io.FileOutputStream;
  *   mvn -q test -Dtest=BPLauncher#phone   (or #tablet) [-Dsteps="tap:Text;type:Text=words;menu:Title;back;wait:5"]
  *
  * Steps are what a user does on the screen reached: tap a view showing a text (or with an id name),
- * type into an edit field, press enter in it, pick an options-menu item, press back, or wait some seconds.
+ * type into an edit field, press enter in it, follow a link (its href) on the reader's page shown, pick an
+ * options-menu item, press back, or wait some seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,6 +86,10 @@ public class BPLauncher {
                 break;
             case "menu":
                 device.menu(arg);
+                break;
+            case "link":
+                // a link on the reader's page shown (web pages don't draw here: it is named by its href)
+                device.followLink(arg);
                 break;
             case "back":
                 device.back();

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 
 import com.bririlin.appstudio.billing.PurchaseState;
 import com.bririlin.appstudio.constants.PageOrientation;
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +49,7 @@ import java.util.List;
 /**
  * The content pipeline as the app joins it: the splash's config refresh parses the content server stand-in's
  * config, the included content is set up, and the included bundle's topics download, unzip, parse and are
- * indexed; a bundle is removed; a topic whose date changed is downloaded again.
+ * indexed; a bundle is removed; a topic whose date changed is downloaded again, on Wi-Fi when Wi-Fi only is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -212,6 +219,40 @@ public class ContentPipelineTest {
         assertTrue(issue("bp-asthma").downloadedDate.getTime() > asthma.lastModified.getTime());
         assertEquals(6, count("SELECT count(*) FROM Page WHERE issue=?", "" + asthma._id));
         assertEquals(Collections.singleton("bp-asthma"), search().getIndexedIssueIdentifiers());
+    }
+
+    /** Wi-Fi only: a mobile-only spell stops downloads and installs nothing; back on Wi-Fi the revised topic installs. */
+    @Test
+    public void wifiOnlyDownloadsWaitThroughAMobileSpellAndResumeOnWifi() throws Exception {
+        BestPractice.getBestPractice().updateNetworkPreference(true);
+        network(true);
+        startAndInstallIncluded();
+        Issue asthma = issue("bp-asthma");
+        db.execSQL("UPDATE Issue SET downloadedDate=? WHERE _id=?", new Object[] { asthma.lastModified.getTime() - DAY, asthma._id });
+
+        network(false);
+        device.start(BestPracticeSplash.class);
+        device.settle(5000);
+        assertEquals(1, Collections.frequency(events, "ISSUE_INSTALL_COMPLETE bp-asthma"));
+
+        network(true);
+        settleUntil("ISSUE_INSTALL_COMPLETE bp-asthma", 2);
+        settleUntil("INDEXED", 2);
+        assertTrue(issue("bp-asthma").downloadedDate.getTime() > asthma.lastModified.getTime());
+        assertEquals(Collections.singleton("bp-asthma"), search().getIndexedIssueIdentifiers());
+    }
+
+    /** The device's network: Wi-Fi, or a mobile network only; the change is broadcast as the device does. */
+    private void network(boolean wifi) {
+        ShadowConnectivityManager connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, wifi);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        connectivity.setActiveNetworkInfo(wifi ? wifiInfo : mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        device.settle(500);
     }
 
     @Test

@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.bririlin.appstudio.view.AppStudioViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,24 +26,46 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Plays the device's part for the launcher and the tests: starts each activity the app asks for,
- * runs the main looper while background work finishes, hands a finished activity's result to the
- * one below it, and finds views by the text a user sees.
+ * pausing and stopping the one it covers, runs the main looper while background work finishes,
+ * brings the one below a finished activity back (restarted, with the result), and finds views by
+ * the text a user sees.
  */
 final class Device {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<ActivityController<? extends Activity>, Runnable> results = new HashMap<>();
 
     /** Starts the given activity as the launcher (or another app) would. */
     Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> covered = stack.peek();
+            if (covered != null) {
+                covered.pause();
+            }
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+            if (covered != null && !started.get().isFinishing()) {
+                // a new screen that stays covers the one below: it is stopped, and goes if it has finished
+                covered.stop();
+                if (covered.get().isFinishing()) {
+                    stack.pop();
+                    covered.destroy();
+                    handResult(covered);
+                }
+            }
+            stack.push(started);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -100,23 +126,41 @@ final class Device {
         throw new AssertionError("expected " + type.getSimpleName() + " on top, found " + (stack.isEmpty() ? "none" : top()));
     }
 
-    /** Pops a finished activity and hands its result to the one below, as the device does. */
+    /** Pops a finished activity and brings the one below back, with the finished one's result, as the device does. */
     private void finishTop() {
         ActivityController<? extends Activity> top = stack.pop();
-        ShadowActivity finished = shadowOf(top.get());
         top.pause().stop().destroy();
+        handResult(top);
         if (!stack.isEmpty()) {
-            ShadowActivity below = shadowOf(top());
-            // Robolectric lists every start, app-wide: skip to the one that started the finished activity
-            ShadowActivity.IntentForResult asked;
-            do {
-                asked = below.getNextStartedActivityForResult();
-            } while (asked != null && (asked.intent.getComponent() == null
-                    || !asked.intent.getComponent().getClassName().equals(top.get().getClass().getName())));
-            if (asked != null && asked.requestCode >= 0) {
-                below.receiveResult(asked.intent, finished.getResultCode(), finished.getResultIntent());
+            ActivityController<? extends Activity> below = stack.peek();
+            below.restart();
+            Runnable result = results.remove(below);
+            if (result != null) {
+                result.run();
             }
-            stack.peek().resume();
+            below.resume();
+        }
+    }
+
+    /** Keeps a finished activity's result for the one below that asked for it, until that one comes back. */
+    private void handResult(ActivityController<? extends Activity> finished) {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        ShadowActivity asker = shadowOf(below.get());
+        ShadowActivity done = shadowOf(finished.get());
+        // Robolectric lists every start, app-wide: skip to the one that started the finished activity
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = asker.getNextStartedActivityForResult();
+        } while (asked != null && (asked.intent.getComponent() == null
+                || !asked.intent.getComponent().getClassName().equals(finished.get().getClass().getName())));
+        if (asked != null && asked.requestCode >= 0) {
+            Intent intent = asked.intent;
+            int code = done.getResultCode();
+            Intent data = done.getResultIntent();
+            results.put(below, () -> asker.receiveResult(intent, code, data));
         }
     }
 
@@ -137,6 +181,21 @@ final class Device {
             }
         }
         view.performClick();
+    }
+
+    /** A tap on a link of the reader's page shown: its web view resolves it against the page and asks its client. */
+    boolean followLink(String href) {
+        WebView page = (WebView) ((AppStudioViewPager) top().findViewById(R.id.flipper)).getCurrentWebViewPage();
+        File shown = new File(Uri.parse(shadowOf(page).getLastLoadedUrl()).getPath());
+        try {
+            if (!new String(Files.readAllBytes(shown.toPath()), StandardCharsets.UTF_8).contains("href=\"" + href + "\"")) {
+                throw new AssertionError("no link to " + href + " on " + shown);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        String url = Uri.fromFile(new File(shown.getParentFile().toURI().resolve(href))).toString();
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
     }
 
     void back() {

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.bririlin.appstudio.notification.UAIntentReceiver;
 import com.dorrovel.bestpractice.activity.BPTCnPPActivity;
+import com.dorrovel.bestpractice.activity.BPWebViewActivity;
 import com.dorrovel.bestpractice.activity.BestPracticeSplash;
 import com.dorrovel.bestpractice.phone.activity.PhoneBMJAccountActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneContentActivity;
 import com.dorrovel.bestpractice.tablet.activity.TabletContentActivity;
 import com.dorrovel.bestpractice.tablet.activity.TabletTopicActivity;
 import com.dorrovel.bestpractice.util.BPTCnPPHelper;
+import com.urbanairship.push.PushManager;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,16 +33,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.ContentServer;
 
 /**
  * The start and the main screen, as a user meets them on a first start against the sample content: the
  * splash hands over to the main screen, the account prompt is passed, the topics are filtered by category,
  * by type and to "my topics only", and the included topic opens in the reader once the terms and the
- * privacy policy are accepted.
+ * privacy policy are accepted; an opened notification starts the app; a promo splash page shows on later launches.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -75,6 +90,64 @@ public class MainScreenTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ALL_TOPICS, topics());
         assertTrue(device.visibleText().contains("Respiratory #content_title"));
+    }
+
+    /** An opened push notification, sent to the receiver that the app gives the push service, starts the app. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void anOpenedNotificationStartsTheAppAtTheSplashThenTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_OPENED).setClass(app, UAIntentReceiver.class)
+                .putExtra(PushManager.EXTRA_ALERT, "A topic was updated"));
+        device.waitFor(BestPracticeSplash.class, 5000);
+        device.waitFor(TabletContentActivity.class, 30000);
+    }
+
+    /**
+     * A promo splash page in the config (the test's own, served through the device's HTTP proxy) is not shown over
+     * the first launch's account prompt, then on the next launches as often as the config says.
+     */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void thePromoSplashPageShowsOnTheLaunchesAfterTheFirstAsOftenAsTheConfigSays() throws Exception {
+        Path content = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/content"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, content.resolve(Paths.get("stubs/content").relativize(file).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        String promo = "http://127.0.0.1:" + Standins.CONTENT_PORT + "/terms.html";
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(content.resolve("config.json")), StandardCharsets.UTF_8));
+        config.put("splashPage", new JSONObject().put("url", promo).put("date", "2026-12-01T00:00:00Z").put("showCount", "1"));
+        Files.write(content.resolve("config.json"), config.toString().getBytes(StandardCharsets.UTF_8));
+        ContentServer server = new ContentServer(content.toFile(), 0);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.getBaseUrl().replaceAll(".*:(\\d+)/", "$1"));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            device.start(BestPracticeSplash.class);
+            device.waitFor(TabletContentActivity.class, 60000);
+            device.settle(300);
+            assertTrue(device.visibleText().contains("Create account"));
+            device.back();
+
+            device.start(BestPracticeSplash.class);
+            assertEquals(promo, device.waitFor(BPWebViewActivity.class, 30000).getIntent().getStringExtra(BPWebViewActivity.WEB_URL));
+            device.back();
+            device.waitFor(TabletContentActivity.class, 5000);
+
+            device.start(BestPracticeSplash.class);
+            device.waitFor(TabletContentActivity.class, 30000);
+            device.settle(2000);
+            assertTrue(device.top() instanceof TabletContentActivity);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+            server.stop();
+        }
     }
 
     @Test

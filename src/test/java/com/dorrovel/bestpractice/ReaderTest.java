@@ -1,17 +1,25 @@
 package com.dorrovel.bestpractice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
+import com.bririlin.appstudio.activities.ImageViewActivity;
 import com.bririlin.appstudio.activities.PageViewActivity;
 import com.bririlin.appstudio.billing.PurchaseState;
 import com.bririlin.appstudio.db.Issue;
@@ -20,6 +28,7 @@ import com.dorrovel.bestpractice.activity.BestPracticeSplash;
 import com.dorrovel.bestpractice.db.Bundle;
 import com.dorrovel.bestpractice.ics.IcsHelper;
 import com.dorrovel.bestpractice.util.IssueTaskManager;
+import com.dorrovel.bestpractice.util.WebViewImageDownloadTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Date;
 
 /**
  * The topic reader as a user reaches it: from the main screen, after the terms acceptance and once the
  * included topic is installed. Pages are swiped, the section panel (phone) or side navigator (tablet)
- * jumps to a section, links are followed as the page's web view hands them to its client.
+ * jumps to a section, links are followed as the page's web view hands them to its client, images open in the
+ * image viewer, and offline web images come from the cache or as the placeholder.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -119,6 +133,50 @@ public class ReaderTest {
     @Config(qualifiers = TABLET)
     public void tabletLinkToAnotherInstalledTopicOpensItAndBackReturnsToThePageLeft() throws Exception {
         linkToAnotherInstalledTopicOpensItAndBackReturnsToThePageLeft();
+    }
+
+    /** The image is decoded from the topic's file as the start decodes it (native graphics). */
+    @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageLinkOpensTheImageViewerWithTheImageDecoded() {
+        startAndWaitForInstall("bp-asthma");
+        openFromMainScreen("Asthma in adults");
+        followLink("figure.png");
+        ImageViewActivity viewer = device.waitFor(ImageViewActivity.class, 5000);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.image_view_image)).getDrawable()).getBitmap();
+        assertEquals(160, shown.getWidth());
+        assertEquals(100, shown.getHeight());
+        assertEquals(0xff1f5f9f, shown.getPixel(80, 50));
+    }
+
+    /** Offline, a page's web image comes from the cache that the app filled while online, else as the placeholder. */
+    @Test
+    @Config(qualifiers = PHONE)
+    public void offlineAPagesWebImageComesFromTheCacheElseAsThePlaceholder() throws Exception {
+        startAndWaitForInstall("bp-asthma");
+        openFromMainScreen("Asthma in adults");
+        WebView page = shownWebView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String server = "http://127.0.0.1:" + Standins.CONTENT_PORT + "/topics/bp-asthma/";
+        byte[] figure = Files.readAllBytes(new File("stubs/content/topics/bp-asthma/figure.png").toPath());
+        // online the web view fetches the image itself, while the app caches it
+        assertNull(client.shouldInterceptRequest(page, server + "figure.png"));
+        File cached = new File(WebViewImageDownloadTask.getCachedPath(server + "figure.png"));
+        for (long end = System.currentTimeMillis() + 10000; cached.length() < figure.length && System.currentTimeMillis() < end; ) {
+            device.settle(100);
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertArrayEquals(figure, read(client.shouldInterceptRequest(page, server + "figure.png").getData()));
+        assertArrayEquals(read(RuntimeEnvironment.getApplication().getAssets().open("offline_image.png")),
+                read(client.shouldInterceptRequest(page, server + "chart.png").getData()));
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return stream.readAllBytes();
+        }
     }
 
     private void linkToAnotherInstalledTopicOpensItAndBackReturnsToThePageLeft() throws Exception {
@@ -229,11 +287,9 @@ public class ReaderTest {
         return new File(shownPath()).getName();
     }
 
-    /** A tap on a link of the page shown: the web view resolves it against the page and asks its client. */
+    /** A tap on a link of the page shown. */
     private void followLink(String href) {
-        WebView webView = shownWebView();
-        String url = Uri.fromFile(new File(new File(shownPath()).getParentFile().toURI().resolve(href))).toString();
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        assertTrue(device.followLink(href));
         device.settle(800);
     }
 }

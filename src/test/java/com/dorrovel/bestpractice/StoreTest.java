@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bririlin.appstudio.billing.PurchaseState;
 import com.bririlin.appstudio.event.Event;
 import com.dorrovel.bestpractice.activity.BestPracticeSplash;
 import com.dorrovel.bestpractice.db.Bundle;
@@ -169,9 +170,10 @@ public class StoreTest {
         device.waitFor(PhoneLoginActivity.class, 5000);
     }
 
+    /** Phone: a bundle's preview covers the store (stopped, then restarted), and its subscribe still reaches billing. */
     @Test
-    @Config(qualifiers = TABLET)
-    public void subscribingLoggedInReachesBillingAndEndsUnpurchased() throws Exception {
+    @Config(qualifiers = PHONE)
+    public void subscribingLoggedInAfterAPreviewReachesBillingAndEndsUnpurchased() throws Exception {
         final List<String> events = new ArrayList<>();
         BestPractice.getEventCentre().registerEventListener("PURCHASE_REQUEST_CANCELLED", new EventListener() {
             @Override
@@ -179,19 +181,72 @@ public class StoreTest {
                 events.add(event.getType());
             }
         });
-        tabletLogin(account(), "secret1");
-        device.waitFor(TabletStoreActivity.class, 20000);
+        String email = account();
+        device.waitFor(PhoneBMJAccountActivity.class, 30000);
+        device.tap("Log in");
+        device.waitFor(PhoneLoginActivity.class, 5000);
+        type("email", email);
+        type("password", "secret1");
+        device.tap("positive_button");
+        device.waitFor(PhoneContentActivity.class, 20000);
+        waitForText("subscribe_button");
+        device.tap("subscribe_button");
+        device.waitFor(PhoneStoreActivity.class, 5000);
         waitForText("Profile");
+        type("search_bp", "hypertension");
+        waitForGone("Respiratory");
+        device.tap("Cardiology");
+        device.waitFor(PhoneBundleTopicActivity.class, 5000);
+        device.back();
+        device.waitFor(PhoneStoreActivity.class, 5000);
         device.tap("buy_button");
         long end = System.currentTimeMillis() + 20000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             device.settle(100);
         }
         assertEquals("[PURCHASE_REQUEST_CANCELLED]", events.toString());
-        assertTrue(device.top() instanceof TabletStoreActivity);
+        assertTrue(device.top() instanceof PhoneStoreActivity);
         for (Bundle bundle : BestPractice.getBestPractice().getAllBundles()) {
             assertEquals(bundle.getIdentifier(), bundle.isFreeBundle(), bundle.isPurchased());
         }
+    }
+
+    /**
+     * Tablet: Cardiology bought in its own right (the test's own ICS grant) expires while the store is open; the
+     * store, opened again, tells of it once.
+     */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aBundleBoughtInItsOwnRightThatExpiredIsToldOnceOnOpeningTheStore() throws Exception {
+        device.waitFor(TabletContentActivity.class, 30000);
+        waitForText("Create account");
+        long now = System.currentTimeMillis();
+        Bundle.handleSubscriptionEvent("order-1", "com.dorrovel.bestpractice.cardiology", PurchaseState.PURCHASED, now,
+                new Date(now - 24L * 3600 * 1000), new Date(now + 8000), IcsHelper.prefixIcsOrgName("Test"));
+        BestPractice.getBestPractice().initializeAllBundles(true);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        device.tap("menu_bmj");
+        device.waitFor(TabletStoreActivity.class, 5000);
+        assertTrue(device.visibleText(), device.visibleText().matches("(?s).*Cardiology #subscription_title\nExpires .*"));
+        // the expiry comes while the store is open: the row offers the bundle again
+        for (long end = System.currentTimeMillis() + 20000; device.visibleText().contains("Expires ") && System.currentTimeMillis() < end; ) {
+            device.settle(100);
+        }
+        assertTrue(device.visibleText(), device.visibleText().matches("(?s).*Cardiology #subscription_title\n(Buy|£4.99) #buy_button.*"));
+
+        device.back();
+        device.waitFor(TabletContentActivity.class, 5000);
+        device.tap("menu_bmj");
+        device.waitFor(TabletStoreActivity.class, 5000);
+        waitForText("Your subscription to Cardiology has expired.");
+        device.tap("Dismiss");
+        device.settle(300);
+        device.back();
+        device.waitFor(TabletContentActivity.class, 5000);
+        device.tap("menu_bmj");
+        device.waitFor(TabletStoreActivity.class, 5000);
+        device.settle(1000);
+        assertNull(device.visibleText(), device.find("Your subscription to Cardiology has expired."));
     }
 
     @Test

@@ -282,6 +282,8 @@ public class BPDownloadManager {
             // The low-overhead mode uses one thread with a priority queue, so the queued tasks
             // must be comparable for that queue to order them.
             IssueTaskManager.sDownloadExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue<Runnable>());
+            // unzip shares the download executor in this mode, so it must not keep the stopped one
+            IssueTaskManager.sUnzipExecutor = IssueTaskManager.sDownloadExecutor;
         } else {
             IssueTaskManager.sDownloadExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(2);
         }
