@@ -181,12 +181,7 @@ public class StoreTest {
                 events.add(event.getType());
             }
         });
-        String email = account();
-        device.waitFor(PhoneBMJAccountActivity.class, 30000);
-        device.tap("Log in");
-        device.waitFor(PhoneLoginActivity.class, 5000);
-        type("email", email);
-        type("password", "secret1");
+        phoneLoginForm(account());
         device.tap("positive_button");
         device.waitFor(PhoneContentActivity.class, 20000);
         waitForText("subscribe_button");
@@ -252,12 +247,7 @@ public class StoreTest {
     @Test
     @Config(qualifiers = PHONE)
     public void anInstitutionAccessCodeIsRefused() throws Exception {
-        String email = account();
-        device.waitFor(PhoneBMJAccountActivity.class, 30000);
-        device.tap("Log in");
-        device.waitFor(PhoneLoginActivity.class, 5000);
-        type("email", email);
-        type("password", "secret1");
+        phoneLoginForm(account());
         type("institutional_number", "INST-123");
         device.tap("positive_button");
         waitForToast("The institutional access code is not valid.");
@@ -300,6 +290,15 @@ public class StoreTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         device.tap("menu_bmj");
         device.waitFor(TabletStoreActivity.class, 5000);
+    }
+
+    /** Phone: the first-launch account prompt's Log in, the account's e-mail and password typed. */
+    private void phoneLoginForm(String email) {
+        device.waitFor(PhoneBMJAccountActivity.class, 30000);
+        device.tap("Log in");
+        device.waitFor(PhoneLoginActivity.class, 5000);
+        type("email", email);
+        type("password", "secret1");
     }
 
     /** Tablet: logs in from the first-launch account prompt. */
