@@ -227,6 +227,19 @@ final class Device {
         throw new AssertionError("no menu item " + title + " on " + top());
     }
 
+    /** Whether the list row showing the text takes taps (a topic's row does once its topic is installed). */
+    boolean rowEnabled(String text) {
+        View row = find(text);
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row == null) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        return ((ListAdapter) list.getAdapter()).isEnabled(list.getPositionForView(row));
+    }
+
     /** The first shown view whose text, content description or id name is the given one (or its clickable parent). */
     View find(String text) {
         return find(screen(), text);

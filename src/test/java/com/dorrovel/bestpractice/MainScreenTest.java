@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import com.bririlin.appstudio.notification.UAIntentReceiver;
 import com.dorrovel.bestpractice.activity.BPTCnPPActivity;
@@ -191,7 +188,7 @@ public class MainScreenTest {
     @Config(qualifiers = PHONE)
     public void myTopicsOnlyShowsTheDownloadedTopicsUntilUnticked() {
         startPhone();
-        waitUntil(() -> asthmaRowEnabled());
+        waitUntil(() -> device.rowEnabled("Asthma in adults"));
         device.tap("My topics only");
         waitUntil(() -> topics().equals(Arrays.asList("Asthma in adults", "Bronchial asthma")));
         assertTrue(device.visibleText().contains("Only your downloaded topics are shown"));
@@ -204,7 +201,7 @@ public class MainScreenTest {
     @Config(qualifiers = TABLET)
     public void includedTopicOpensInTheReaderOnceTermsAndPrivacyAreAccepted() {
         startTablet();
-        waitUntil(() -> asthmaRowEnabled());
+        waitUntil(() -> device.rowEnabled("Asthma in adults"));
         device.tap("Asthma in adults");
         device.settle(300);
         device.tap("Cancel");
@@ -255,19 +252,6 @@ public class MainScreenTest {
 
     private String text(int id) {
         return ((android.widget.TextView) device.top().findViewById(id)).getText().toString();
-    }
-
-    /** The included topic's row takes taps once the topic is installed. */
-    private boolean asthmaRowEnabled() {
-        View row = device.find("Asthma in adults");
-        while (row != null && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        if (row == null) {
-            return false;
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        return ((ListAdapter) list.getAdapter()).isEnabled(list.getPositionForView(row));
     }
 
     private void waitUntil(BooleanSupplier condition) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ final class NotesSteps {
             }
         }
         // the first launch's account prompt (a screen on phones, a dialog on tablets) is skipped
-        for (long end = System.currentTimeMillis() + 30000; skippedPrompt() || !rowEnabled("Asthma in adults"); device.settle(200)) {
+        for (long end = System.currentTimeMillis() + 30000; skippedPrompt() || !device.rowEnabled("Asthma in adults"); device.settle(200)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no topic to open on\n" + device.visibleText());
             }
@@ -80,19 +79,6 @@ final class NotesSteps {
             return true;
         }
         return false;
-    }
-
-    /** The topic's row takes taps (its topic is installed). */
-    private boolean rowEnabled(String title) {
-        View row = withText(device.top().getWindow().getDecorView(), title);
-        while (row != null && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        if (row == null) {
-            return false;
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        return ((ListAdapter) list.getAdapter()).isEnabled(list.getPositionForView(row));
     }
 
     private static boolean installed(String topic) {
