@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.android.vending.billing.PlayStoreBillingStandIn;
 import com.bririlin.appstudio.market.v3.V3BillingService;
+import com.bririlin.appstudio.view.DownloadedManagerAdapter;
+import com.dorrovel.bestpractice.util.BPSearchManager;
+import com.dorrovel.bestpractice.util.IssueTaskManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.ContentServer;
 import standin.IcsStandInServer;
@@ -22,14 +32,46 @@ import standin.IcsStandInServer;
  * The device's part of joining the app to the stand-ins on this machine: the content server and the
  * account service (started here unless they already run, as under start.sh), the account service's
  * address, and the billing services bound for their intents as a device's Play Store would be.
+ * Robolectric also runs it before each test's application (META-INF/services), as a new process would start clean.
  */
-final class Standins {
+public final class Standins implements TestEnvironmentLifecyclePlugin {
     static final int CONTENT_PORT = 8089;
     static final int ICS_PORT = 8090;
 
     static PlayStoreBillingStandIn playStore;
 
-    private Standins() {
+    /**
+     * The app's static download, unzip, parse, delete and index queues outlive a test's application: before the next
+     * one is made, what an earlier test left queued there goes, what runs ends, and what it posted back goes too.
+     */
+    @Override
+    public void onSetupApplicationState() {
+        if (RuntimeEnvironment.application == null) {
+            return; // the first test in this sandbox
+        }
+        ThreadPoolExecutor[] jobs = {IssueTaskManager.sDownloadExecutor, IssueTaskManager.sUnzipExecutor,
+                IssueTaskManager.sParseExecutor, IssueTaskManager.sDeleteExecutor, BPSearchManager.sIndexExecutor,
+                (ThreadPoolExecutor) DownloadedManagerAdapter.sDeleteExecutor, (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};
+        try {
+            boolean busy;
+            do {
+                busy = false;
+                for (ThreadPoolExecutor executor : jobs) {
+                    executor.getQueue().clear();
+                    busy |= executor.getActiveCount() > 0;
+                }
+                Thread.sleep(20);
+            } while (busy);
+            // the search manager's issues waiting their turn to be indexed or de-indexed
+            for (String waiting : new String[] {"mIssuesToIndex", "mIssuesIndexToRemove"}) {
+                Field field = BPSearchManager.class.getDeclaredField(waiting);
+                field.setAccessible(true);
+                ((Set<?>) field.get(null)).clear();
+            }
+        } catch (InterruptedException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowPausedLooper.resetLoopers(); // what the ended jobs posted back to the main thread
     }
 
     static synchronized void pointAppAtStandins(Application app) throws IOException {
