@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.android.vending.billing.PlayStoreBillingStandIn;
+import com.bririlin.appstudio.AppStudioCoreApplication;
 import com.bririlin.appstudio.market.v3.V3BillingService;
 import com.bririlin.appstudio.view.DownloadedManagerAdapter;
 import com.dorrovel.bestpractice.util.BPSearchManager;
@@ -42,12 +43,12 @@ public final class Standins implements TestEnvironmentLifecyclePlugin {
 
     /**
      * The app's static download, unzip, parse, delete and index queues outlive a test's application: before the next
-     * one is made, what an earlier test left queued there goes, what runs ends, and what it posted back goes too.
+     * one is made, what an earlier test left queued there goes, what runs ends, and what it opened or posted back goes too.
      */
     @Override
     public void onSetupApplicationState() {
-        if (RuntimeEnvironment.application == null) {
-            return; // the first test in this sandbox
+        if (!(RuntimeEnvironment.application instanceof AppStudioCoreApplication)) {
+            return; // the first test in this sandbox, or one after a test with a plain Application
         }
         ThreadPoolExecutor[] jobs = {IssueTaskManager.sDownloadExecutor, IssueTaskManager.sUnzipExecutor,
                 IssueTaskManager.sParseExecutor, IssueTaskManager.sDeleteExecutor, BPSearchManager.sIndexExecutor,
@@ -71,6 +72,9 @@ public final class Standins implements TestEnvironmentLifecyclePlugin {
         } catch (InterruptedException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the earlier application ends again: what its jobs opened after its end (its database, and the static
+        // statements that saves compile on it) closes, so that this test's saves reach this test's database
+        RuntimeEnvironment.application.onTerminate();
         ShadowPausedLooper.resetLoopers(); // what the ended jobs posted back to the main thread
     }
 
