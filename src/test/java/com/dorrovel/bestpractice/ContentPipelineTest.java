@@ -184,6 +184,13 @@ public class ContentPipelineTest {
         settleUntil("BUNDLE_INSTALL_ENDED " + RESPIRATORY, 1);
         assertNull(issue("bp-chronic-cough").downloadedDate);
         db.execSQL("UPDATE Issue SET url=? WHERE identifier='bp-chronic-cough'", new Object[] { url });
+        // so does a file of the topic that can't be written (a folder stands in its place)
+        File blocked = new File(folder("bp-chronic-cough"), "summary.html");
+        assertTrue(blocked.mkdirs());
+        bundle(RESPIRATORY).download();
+        settleUntil("BUNDLE_INSTALL_ENDED " + RESPIRATORY, 2);
+        assertNull(issue("bp-chronic-cough").downloadedDate);
+        assertTrue(blocked.delete());
         bundle(RESPIRATORY).download();
         settleUntil("BUNDLE_INSTALL_COMPLETE " + RESPIRATORY, 1);
         assertNotNull(issue("bp-chronic-cough").downloadedDate);

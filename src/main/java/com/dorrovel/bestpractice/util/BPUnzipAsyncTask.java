@@ -79,6 +79,8 @@ public class BPUnzipAsyncTask extends BundleAsyncTask<Void, Void, String> {
           fout.close();
         } catch (Exception e1) {
           Log.e("Decompress", "Problem unzipping file " + fileName, e1);
+          // An entry that is not written fails the whole unzip.
+          throw e1;
         }
       }
       zis.close();
