@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -45,6 +46,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The content pipeline as the app joins it: the splash's config refresh parses the content server stand-in's
@@ -210,6 +213,18 @@ public class ContentPipelineTest {
         }
         settleUntil("INDEXED", 4);
         assertTrue(search().getIndexedIssueIdentifiers().isEmpty());
+
+        // the first topic fails and the last installs: the bundle's download time sent to analytics is still a time
+        db.execSQL("UPDATE Issue SET url=? WHERE identifier='bp-chronic-cough'", new Object[] { url + ".missing" });
+        ShadowLog.clear();
+        bundle(RESPIRATORY).download();
+        settleUntil("BUNDLE_INSTALL_COMPLETE " + RESPIRATORY, 2);
+        String hit = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv3-stub")) {
+            hit = item.msg.contains("Complete bundle download") ? item.msg : hit;
+        }
+        Matcher seconds = Pattern.compile("&ev=(-?\\d+)").matcher(String.valueOf(hit));
+        assertTrue(hit, seconds.find() && Integer.parseInt(seconds.group(1)) >= 0 && Integer.parseInt(seconds.group(1)) < 60);
     }
 
     @Test

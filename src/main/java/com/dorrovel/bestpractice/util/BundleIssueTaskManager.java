@@ -50,10 +50,10 @@ public class BundleIssueTaskManager extends IssueTaskManager {
    * @param bundle
    */
   public void trackCompleteDownloadEvent(Bundle bundle) {
-    int duration = 0;
-    // A stored -1 makes this difference positive, which gives a nonsense duration.
-    if (System.currentTimeMillis() - mBundle.getBundleDownloadStartedTime() > 0) {
-      duration = bundle.getDownloadedDuration() + (int) (System.currentTimeMillis() - mBundle.getBundleDownloadStartedTime()) / 1000;
+    int duration = bundle.getDownloadedDuration();
+    // A stored -1 means handleDownloadEnded already ended the timing and saved its duration.
+    if (mBundle.getBundleDownloadStartedTime() != -1 && System.currentTimeMillis() - mBundle.getBundleDownloadStartedTime() > 0) {
+      duration += (int) (System.currentTimeMillis() - mBundle.getBundleDownloadStartedTime()) / 1000;
     }
     BestPractice.getBestPractice().getBestPracticeGATracker().
         trackCompleteDownloadBundleEvent(bundle.subscription.identifier, bundle.getBundleAccessMethod(), duration);
