@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -219,6 +220,22 @@ public class MainScreenTest {
         Activity reader = device.waitFor(TabletTopicActivity.class, 30000);
         assertEquals("bp-asthma", reader.getIntent().getStringExtra("page_view_activity_extra_issue"));
         assertEquals("Asthma in adults", reader.getTitle().toString());
+
+        // the next check, as on the next start: the terms page comes without a Last-Modified header, and a
+        // changed privacy policy is to be accepted again
+        File termsPage = new File("stubs/content/terms.html");
+        File privacyPage = new File("stubs/content/privacy.html");
+        long termsModified = termsPage.lastModified();
+        long privacyModified = privacyPage.lastModified();
+        try {
+            termsPage.setLastModified(0);
+            privacyPage.setLastModified(privacyModified + 60000);
+            BPTCnPPHelper.downloadLatestTCnPP();
+            waitUntil(() -> !BPTCnPPHelper.isTCnPPAccepted());
+        } finally {
+            termsPage.setLastModified(termsModified);
+            privacyPage.setLastModified(privacyModified);
+        }
     }
 
     private void startPhone() {

@@ -66,9 +66,11 @@ public class BPTCnPPHelper {
 					out.close();
 					fos.close();
 				}
-				// This is set even when no download happened, and it may be null if the server
-				// sends no Last-Modified header.
-				newLastModified = lastModifiedOnServer;
+				// This is set even when no download happened; without a Last-Modified header the
+				// value passed in is kept.
+				if (lastModifiedOnServer != null) {
+					newLastModified = lastModifiedOnServer;
+				}
 			}
 		} catch (Throwable e) {
 			Log.e("BPTCnPPHelper", "Error while downloading data from " + htmlFileURLString, e);
@@ -90,8 +92,6 @@ public class BPTCnPPHelper {
 			String tcDownloadFilePath = getTnCDownloadFilePath();
 			String lastModified = getStoredValue(TC_LAST_MODIFIED_KEY);
 			String newLastModified = downloadLatestHtml(BestPractice.getInstance().getString(R.string.terms_and_conditions_url), tcDownloadFilePath, lastModified);
-			// If downloadLatestHtml returned a null header value, this call throws a
-			// NullPointerException on the background thread.
 			if(!newLastModified.equals(lastModified)){
 				storeValue(TC_LAST_MODIFIED_KEY, newLastModified);
 				storeValue(TC_PP_ACCEPTED_KEY, TC_PP_NOT_ACCEPTED_VALUE);
