@@ -51,11 +51,11 @@ public class BPTCnPPHelper {
 					if(!parentDir.exists()){
 						parentDir.mkdirs();
 					}
-					// The body is decoded as ISO-8859-1 but written back with the platform default
-					// charset, so non-ASCII bytes may not survive unchanged.
+					// The body is decoded and written back as ISO-8859-1, so every byte is stored
+					// unchanged, whatever the page's own charset.
 					InputStreamReader	is = new InputStreamReader(con.getInputStream(), "iso-8859-1");
 					FileOutputStream fos = new FileOutputStream(destFile, false);
-					OutputStreamWriter out = new OutputStreamWriter(fos);
+					OutputStreamWriter out = new OutputStreamWriter(fos, "iso-8859-1");
 					char[] buf = new char[8192];
 					int len;
 					while ((len = is.read(buf)) != -1) {
