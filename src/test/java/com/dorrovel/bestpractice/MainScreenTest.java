@@ -140,6 +140,13 @@ public class MainScreenTest {
             device.waitFor(TabletContentActivity.class, 30000);
             device.settle(2000);
             assertTrue(device.top() instanceof TabletContentActivity);
+
+            // a new promo page that comes without a date shows on the next launch
+            String next = "http://127.0.0.1:" + Standins.CONTENT_PORT + "/privacy.html";
+            config.put("splashPage", new JSONObject().put("url", next).put("showCount", "1"));
+            Files.write(content.resolve("config.json"), config.toString().getBytes(StandardCharsets.UTF_8));
+            device.start(BestPracticeSplash.class);
+            assertEquals(next, device.waitFor(BPWebViewActivity.class, 30000).getIntent().getStringExtra(BPWebViewActivity.WEB_URL));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

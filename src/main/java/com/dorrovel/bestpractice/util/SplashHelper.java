@@ -89,15 +89,15 @@ public class SplashHelper {
             }
         }
 
-        // The config is saved before the counter reset below. That reset is not saved until the
-        // next save(), so a reload before then restores the old count.
+        // The config is saved here; a counter reset below is saved too, before it is announced.
         save();
 
         // A change is detected by comparing url+date. If either old value was null, it is always
         // treated as new. newUnique may be null when newUrl or newDate is null.
-        if (currentUnique == null || !newUnique.equals(currentUnique)) {
+        if (currentUnique == null || !currentUnique.equals(newUnique)) {
             // New or modified - reset counter so it shows.. note current is the old one
             mCurrentShowCount = 0;
+            save();
             BestPractice.getEventCentre().send(NEW_SPLASH_CONFIG);
         }
     }
