@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The topic reader as a user reaches it: from the main screen, after the terms acceptance and once the
@@ -166,6 +169,11 @@ public class ReaderTest {
         for (long end = System.currentTimeMillis() + 10000; cached.length() < figure.length && System.currentTimeMillis() < end; ) {
             device.settle(100);
         }
+        // an image whose request fails is not cached (the download tasks run one after another)
+        assertNull(client.shouldInterceptRequest(page, "http://127.0.0.1:1/chart.png"));
+        CountDownLatch failed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
 
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertArrayEquals(figure, read(client.shouldInterceptRequest(page, server + "figure.png").getData()));

@@ -115,14 +115,8 @@ public class WebViewImageDownloadTask {
                     File pictureFile = new File(directory + File.separator +
                             getValidImageName(strings[0]));
 
-                    // An existing file counts as a hit even if an earlier download failed part
-                    // way.
+                    // An existing file counts as a hit.
                     if (!pictureFile.exists()) {
-                        // The file is created before the request, so a failed download leaves an
-                        // empty or partial file that later calls treat as cached.
-                        pictureFile.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(pictureFile);
-
                         URL url = new URL(strings[0]);
                         HttpGet httpRequest = new HttpGet(url.toURI());
                         HttpClient httpclient = new DefaultHttpClient();
@@ -132,6 +126,10 @@ public class WebViewImageDownloadTask {
                         // Buffers the whole response in memory before it is written.
                         BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
                         InputStream in = bufHttpEntity.getContent();
+                        // The file is created only once the whole response has arrived, so a
+                        // failed or cut-off request leaves nothing that later calls treat as cached.
+                        pictureFile.createNewFile();
+                        FileOutputStream fos = new FileOutputStream(pictureFile);
 
                         byte[] buffer = new byte[1024];
                         int size;
