@@ -95,13 +95,17 @@ public class BPSearchManager extends SearchResultManager {
         while (cursor.moveToNext()) {
             joinedIssueIds.add(cursor.getString(0));
         }
+        cursor.close();
 
         Set<String> indexedIssueIds = bpSearchDatabaseHelper.getIndexedIssueIdentifiers();
         // Leaves only downloaded issues that have no index records yet.
         joinedIssueIds.removeAll(indexedIssueIds);
 
+        // This scan runs off the main thread, so the shared queues change under TAG here too.
         if (joinedIssueIds.size() > 0) {
-            mIssuesToIndex.addAll(joinedIssueIds);
+            synchronized (TAG) {
+                mIssuesToIndex.addAll(joinedIssueIds);
+            }
         }
 
         // Queue removal of indexes for issues that are no longer downloaded.
@@ -109,8 +113,11 @@ public class BPSearchManager extends SearchResultManager {
         while (cursor.moveToNext()) {
             String issueIdentifier = cursor.getString(0);
             if (indexedIssueIds.contains(issueIdentifier))
-                mIssuesIndexToRemove.add(issueIdentifier);
+                synchronized (TAG) {
+                    mIssuesIndexToRemove.add(issueIdentifier);
+                }
         }
+        cursor.close();
     }
 
     /**
