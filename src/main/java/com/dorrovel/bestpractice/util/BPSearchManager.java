@@ -341,10 +341,12 @@ public class BPSearchManager extends SearchResultManager {
             e.printStackTrace();
         }
         if (searchContent != null) {
-            // Only the text between the body tags, inclusive, is passed to Jsoup.
-            int bodyIndexBegin = searchContent.indexOf("<body>");
+            // Only the text between the body tags, inclusive, is passed to Jsoup; the body tag may
+            // have attributes, and a page without both tags is passed whole.
+            int bodyIndexBegin = searchContent.indexOf("<body");
             int bodyIndexEnd = searchContent.indexOf("</body>");
-            String body = searchContent.substring(bodyIndexBegin, bodyIndexEnd + "</body>".length());
+            String body = bodyIndexBegin == -1 || bodyIndexEnd == -1 ? searchContent
+                    : searchContent.substring(bodyIndexBegin, bodyIndexEnd + "</body>".length());
             String wholeText = Jsoup.parse(body).text();
             // When the file cannot be read, the query itself is returned as the extract.
             query = getExtractText(query, wholeText);
