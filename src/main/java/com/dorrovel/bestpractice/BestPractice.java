@@ -692,10 +692,14 @@ public class BestPractice extends AppStudioCore {
 			String line;
 
 			// readLine strips line breaks, so adjacent lines are joined with no separator before
-			// cleaning. An IOException returns null, not "".
-			while((line = br.readLine()) !=null)
-			{
-				sb.append(line);
+			// cleaning. An IOException returns null, not "". The file is closed either way.
+			try {
+				while((line = br.readLine()) !=null)
+				{
+					sb.append(line);
+				}
+			} finally {
+				br.close();
 			}
 
 			pageText = getCleanedText(sb.toString());

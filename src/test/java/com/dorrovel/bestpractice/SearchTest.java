@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bririlin.appstudio.activities.PageViewActivity;
+import com.bririlin.appstudio.db.Issue;
 import com.bririlin.appstudio.db.Page;
 import com.bririlin.appstudio.event.Event;
 import com.bririlin.appstudio.view.AppStudioViewPager;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -209,6 +211,15 @@ public class SearchTest {
         awaitIndexEvent(3);
         assertEquals(0, index.query("airflow").count);
         assertTrue(index.getIndexedIssueIdentifiers().isEmpty());
+
+        // the page text that indexing reads leaves no file open
+        Issue asthma = Issue.issueForIdentifier(BestPractice.getInstance().getReadableDatabase(), "bp-asthma", true);
+        String summary = asthma.baseIssuePath(RuntimeEnvironment.getApplication()) + "/summary.html";
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) {
+            assertTrue(BestPractice.getPageText(summary).contains("airflow"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
     }
 
     private void awaitIndexEvent(int count) {
