@@ -770,10 +770,9 @@ public class BestPractice extends AppStudioCore {
 	public int getContentDisplayWidth() {
 		PageOrientation pageOrientation = PageOrientation.getPageOrientation(getResources().getConfiguration().orientation);
 		int bestpracticeWebContentWidth = (pageOrientation == PageOrientation.LANDSCAPE ? 1024 : 768);
-		// The density is cast to int before multiplying, so fractional densities are truncated.
-		// For example, landscape at density 1.5 gives 1024 * 1 = 1024, not 1536, and at 0.75 it
-		// gives 0.
-		bestpracticeWebContentWidth *= (int) getResources().getDisplayMetrics().density;
+		// The product is truncated, not the density: landscape at density 1.5 gives 1536, and at
+		// 0.75 it gives 768.
+		bestpracticeWebContentWidth = (int) (bestpracticeWebContentWidth * getResources().getDisplayMetrics().density);
 		return bestpracticeWebContentWidth;
 	}
 
