@@ -37,6 +37,7 @@ public class BPBuild {
             // stay empty, so every logged key gets a null value.
             InputStream inputStream = assetManager.open("bp_git.properties");
             mGitProperties.load(inputStream);
+            inputStream.close();
         } catch (Exception e) {
 
         }
