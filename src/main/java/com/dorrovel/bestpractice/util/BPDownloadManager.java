@@ -196,11 +196,11 @@ public class BPDownloadManager {
      * Completely stop any and all downloading in progress and/or queued.
      */
     public void stopDownload() {
-        // Running tasks are interrupted. mIssuesToDownload is not cleared here, so issue-queued
-        // checks may still return true afterwards.
+        // Running tasks are interrupted, and no issue reads as queued for download afterwards.
         IssueTaskManager.sDownloadExecutor.shutdownNow();
         mDownloadModels.clear();
         mBundleDownloadQueue.clear();
+        mIssuesToDownload.clear();
     }
 
     /**
