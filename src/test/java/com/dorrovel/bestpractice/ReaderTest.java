@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -148,6 +149,15 @@ public class ReaderTest {
         assertEquals(160, shown.getWidth());
         assertEquals(100, shown.getHeight());
         assertEquals(0xff1f5f9f, shown.getPixel(80, 50));
+
+        // dragged far down and right, it stops 50 pixels inside the viewer's bottom right corner
+        ImageView image = (ImageView) viewer.findViewById(R.id.image_view_image);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5000, 5000, 0));
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(image.getWidth() - 50, values[Matrix.MTRANS_X], 0.5f);
+        assertEquals(image.getHeight() - 50, values[Matrix.MTRANS_Y], 0.5f);
     }
 
     /** Offline, a page's web image comes from the cache that the app filled while online, else as the placeholder. */

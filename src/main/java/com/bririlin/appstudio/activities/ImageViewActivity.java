@@ -116,10 +116,12 @@ public class ImageViewActivity extends AppStudioActivity  implements View.OnTouc
                                                 ImageViewActivity.this.finish();
                                             }
                                          }).show();
+                        // The alert's button finishes the activity.
+                        return;
                     }
                 }
-                // If the retry also failed, bitmap stays null and loadBitmap reports the image as
-                // unavailable and finishes.
+                // If a decode returned no bitmap, loadBitmap reports the image as unavailable and
+                // finishes.
                 loadBitmap(layoutRect);
             }
         } else {
@@ -222,12 +224,12 @@ public class ImageViewActivity extends AppStudioActivity  implements View.OnTouc
                     // Perform various checks to ensure that the location where we are dragging to is acceptable.
                     if (tx < 0 - imageWidth + modifier) {
                         dx = 0 - (xTrans + imageWidth - modifier);
-                    } else if (tx > 1280f - modifier) {
-                        dx = 1280f - xTrans - modifier;
+                    } else if (tx > view.getWidth() - modifier) {
+                        dx = view.getWidth() - xTrans - modifier;
                     }
                     
-                    if (ty > 772f - modifier) {
-                        dy = 772f - yTrans - modifier;
+                    if (ty > view.getHeight() - modifier) {
+                        dy = view.getHeight() - yTrans - modifier;
                     } else if (ty <  0 - imageHeight + +modifier) {
                         dy = 0 - (yTrans + imageHeight - modifier);
                     }  
