@@ -113,8 +113,7 @@ public class AppStudioDatabaseHelper extends SelveVioDatabaseHelper {
             globalConfig.onCreate(db);
         }
 
-        // Uses the same threshold as GlobalConfig, so both tables are created together for
-        // databases older than 22.
+        // The issue task table came with version 26.
         if (shouldCreateIssueTaskTableOnUpgrade(oldVersion, newVersion)) {
             IssueTask issueTask = new IssueTask();
             issueTask.onCreate(db);
@@ -129,7 +128,7 @@ public class AppStudioDatabaseHelper extends SelveVioDatabaseHelper {
      */
     public boolean shouldCreateIssueTaskTableOnUpgrade(int oldDbVersion, int newDbVersion) {
         // newDbVersion is ignored; only the old version decides.
-        return oldDbVersion < 22;
+        return oldDbVersion < 26;
     }
 
     @Override

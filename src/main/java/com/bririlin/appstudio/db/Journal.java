@@ -89,7 +89,8 @@ public class Journal extends FeaturedItem {
 				}
 				preYear = published;
 			}
-			
+			// The final row closes the oldest year group.
+			if(data.size()>0)data.get(data.size()-1).isLast = true;
 			
 		}catch (Throwable t){
 			Log.w(TAG,"Failed to journals issues", t);
@@ -113,14 +114,11 @@ public class Journal extends FeaturedItem {
 		Cursor cursor = null;
 		List<Journal> data = new ArrayList<Journal>();
 		
-		// Day 0 of January rolls back to 31 December of the year before, so the strict ">" still
-		// admits 1 January.
-		Date sDate = new Date(year-1900,0,0);
-		Date eDate = new Date(year-1900,11,31);
+		// From midnight starting 1 January up to, not including, midnight starting the next year.
+		Date sDate = new Date(year-1900,0,1);
+		Date eDate = new Date(year+1-1900,0,1);
 		try{
-			// The end bound is midnight starting 31 December with a strict "<", so issues later on
-			// that day fall outside the range.
-			String sql = "SELECT * FROM Issue WHERE isDeleted='0' AND publishedDate < ? AND publishedDate > ? ORDER BY publishedDate DESC";
+			String sql = "SELECT * FROM Issue WHERE isDeleted='0' AND publishedDate < ? AND publishedDate >= ? ORDER BY publishedDate DESC";
 			cursor = db.rawQuery(sql, new String[]{""+eDate.getTime(), "" +sDate.getTime()});
 
 			int count =0;

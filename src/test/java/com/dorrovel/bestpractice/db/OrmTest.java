@@ -13,6 +13,7 @@ import com.bririlin.appstudio.db.AppStudioDatabaseHelper;
 import com.bririlin.appstudio.db.Content;
 import com.bririlin.appstudio.db.Issue;
 import com.bririlin.appstudio.db.IssueTask;
+import com.bririlin.appstudio.db.Journal;
 import com.bririlin.appstudio.db.Page;
 import com.bririlin.appstudio.db.PageProperties;
 import com.bririlin.appstudio.install.IssueTaskState;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,6 +46,11 @@ public class OrmTest {
         assertHasTables(db, BestPracticeDatabaseHelper.getDbClasses());
         AppStudioDatabaseHelper framework = new AppStudioDatabaseHelper(RuntimeEnvironment.getApplication(), "fw");
         try {
+            assertHasTables(framework.getWritableDatabase(), AppStudioDatabaseHelper.dbClasses);
+            // an installed database of version 24, before the issue task table, gets it on its upgrade
+            framework.getWritableDatabase().execSQL("DROP TABLE IssueTask");
+            framework.getWritableDatabase().setVersion(24);
+            framework.close();
             assertHasTables(framework.getWritableDatabase(), AppStudioDatabaseHelper.dbClasses);
         } finally {
             framework.close();
@@ -85,6 +92,17 @@ public class OrmTest {
         // the program's own SQL: isDeleted='0' ordered by date, and purchaseDate compared to now
         assertEquals(List.of("bought", "lapsed"), identifiers(Issue.allIssuesByPublishedDate(db)));
         assertEquals(1, BestPracticeDbHelper.getAvailableTopicCount());
+        // a year's list past its first three rows, from 1 January to 31 December of that year
+        for (int month = 0; month < 12; month += 3) {
+            issue("2020-" + month, new GregorianCalendar(2020, month, 1, 9, 0).getTime()).save(db);
+        }
+        issue("2019-12-31", new GregorianCalendar(2019, 11, 31, 12, 0).getTime()).save(db);
+        issue("2020-12-31", new GregorianCalendar(2020, 11, 31, 12, 0).getTime()).save(db);
+        List<String> year = new ArrayList<String>();
+        for (Journal journal : Journal.allJournals(2020)) {
+            year.add(journal.getItemIdentifier());
+        }
+        assertEquals(List.of("2020-3", "2020-0"), year);
 
         // a record without its own save goes through the reflective default
         PageProperties properties = new PageProperties();
