@@ -2,8 +2,11 @@ package com.dorrovel.bestpractice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -12,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bririlin.appstudio.activities.PageViewActivity;
+import com.bririlin.appstudio.constants.PageOrientation;
+import com.bririlin.appstudio.db.AppStudioSearchHelper2;
+import com.bririlin.appstudio.db.Issue;
 import com.bririlin.appstudio.db.Page;
 import com.bririlin.appstudio.event.Event;
 import com.bririlin.appstudio.view.AppStudioViewPager;
@@ -38,7 +44,8 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The search of the main screen (SearchInTopicView) on phone and tablet, from the app's start: topics by title or
  * synonym, the full-text search of the installed topics (the index's FTS4 SQL through the org.sqlite replacement),
- * a result in a topic not installed, the wait for indexing, an empty query, and re-indexing and removal of a topic.
+ * a result in a topic not installed, the wait for indexing, an empty query, re-indexing and removal of a topic, and
+ * the framework's own index.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -209,6 +216,45 @@ public class SearchTest {
         awaitIndexEvent(3);
         assertEquals(0, index.query("airflow").count);
         assertTrue(index.getIndexedIssueIdentifiers().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void theFrameworksIndexDropsATopicsRowsAndIsMadeAfreshForANewVersion() throws Exception {
+        startAndOpenSearch(true);
+        SQLiteDatabase db = BestPractice.getInstance().getReadableDatabase();
+        Issue issue = Issue.issueForIdentifier(db, "bp-asthma", true);
+        AppStudioSearchHelper2 index = frameworkIndex(1);
+        Cursor pages = Page.pagesForIssue(db, issue);
+        while (pages.moveToNext()) {
+            Page page = new Page();
+            page.populateFromCursor(db, pages);
+            index.insertRecord(RuntimeEnvironment.getApplication(), db, issue, page);
+        }
+        pages.close();
+        String[] columns = {"KEY_ID"};
+        String portrait = PageOrientation.PORTRAIT.toString();
+        assertNotNull(index.getRecordMatches("airflow", portrait, columns));
+
+        index.deleteRecordsById("bp-asthma");
+        assertNull(index.getRecordMatches("airflow", portrait, columns));
+        // a new version of the index opens on new, empty tables
+        assertNull(frameworkIndex(2).getRecordMatches("airflow", portrait, columns));
+    }
+
+    /** The framework's own index, which an app without one of its own uses; here in a file beside the app's. */
+    private static AppStudioSearchHelper2 frameworkIndex(final int version) {
+        return new AppStudioSearchHelper2(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected String getDatabaseName() {
+                return super.getDatabaseName() + ".framework";
+            }
+
+            @Override
+            protected int getDatabaseVersion() {
+                return version;
+            }
+        };
     }
 
     private void awaitIndexEvent(int count) {

@@ -26,11 +26,12 @@ public class AppStudioSearchHelper2 extends SearchDatabaseHelper {
     protected SQLiteOpenHelper mReadDbHelper = null;
     protected SQLiteOpenHelper mWriteDbHelper = null;
     /**
-     * Native prepared-statement handles; -1 means not yet compiled, and each is compiled once on
-     * the session of the first inserting thread.
+     * Native prepared-statement handles; -1 means not yet compiled, and each is compiled on the
+     * session of the inserting thread, mStmtSession.
      */
     protected int mVtStmtPointer = -1;  //page_content_index
     private int mMetaStmtPointer = -1;  //page_metadata_index
+    private SQLiteSession mStmtSession;
 
     private int mRankingFunctionPointer = -1;
 
@@ -80,8 +81,13 @@ public class AppStudioSearchHelper2 extends SearchDatabaseHelper {
         SQLiteSession session = dataBase.getThreadSession();
         int sqlConnectionFlags = dataBase.getThreadDefaultConnectionFlags(false /* read-only */);
 
-        // The handle is tied to this thread's session, so inserts from a different thread reuse a
-        // handle acquired elsewhere.
+        // The handles are tied to the session that compiled them, so another thread's session
+        // compiles its own.
+        if (session != mStmtSession) {
+            mStmtSession = session;
+            mVtStmtPointer = -1;
+            mMetaStmtPointer = -1;
+        }
         if (mVtStmtPointer == -1) {
             // Compile insert statement for virtual table.
             String sqlStmtStr = "INSERT INTO page_content_index (article_title, tags, body_text) VALUES (?, ?, ?)";
@@ -149,9 +155,12 @@ public class AppStudioSearchHelper2 extends SearchDatabaseHelper {
     @Override
     public synchronized long deleteRecordsById(
             String issueId){
-        return this.getWritableDatabase().delete(
-                "page_content_index",
-                "ISSUE_ID = ?",
+        org.sqlite.database.sqlite.SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DELETE FROM page_content_index WHERE rowid IN (SELECT fts_rowid FROM page_metadata_index WHERE issue_identifier = ?)",
+                new String[] {issueId});
+        return db.delete(
+                "page_metadata_index",
+                "issue_identifier = ?",
                 new String[] {issueId});
     }
 
@@ -330,9 +339,9 @@ public class AppStudioSearchHelper2 extends SearchDatabaseHelper {
                     int newVersion) {
                 Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
-                // Only drops a table named records and then recreates, so the existing search
-                // tables would make onCreate fail on a version bump.
                 db.execSQL("DROP TABLE IF EXISTS records");
+                db.execSQL("DROP TABLE IF EXISTS page_content_index");
+                db.execSQL("DROP TABLE IF EXISTS page_metadata_index");
                 onCreate(db);
             }
         };
