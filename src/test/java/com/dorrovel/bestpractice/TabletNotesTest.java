@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.bririlin.appstudio.activities.TabletBookmarkActivity;
 import com.bririlin.appstudio.db.Page;
@@ -21,7 +28,9 @@ import com.dorrovel.bestpractice.tablet.activity.TabletTopicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -59,6 +68,25 @@ public class TabletNotesTest {
         NotesSteps.popup().findViewById(R.id.delete_notes).performClick();
         assertTrue(UserNote.getCurrentPageNote(page).isEmpty());
         assertTrue(NotesSteps.withText(NotesSteps.popup(), "No notes on this page").isShown());
+    }
+
+    /** The note manager's sliding tag list, laid out where a parent places it: its children lie inside it. */
+    @Test
+    public void theNoteManagersTagListAndNotesLieInsideTheirViewWhereverItsParentPlacesIt() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout parent = new FrameLayout(activity);
+        parent.setPadding(100, 50, 0, 0);
+        View view = LayoutInflater.from(activity).inflate(com.bririlin.appstudio.core.R.layout.notes_scrolling_view, parent, false);
+        parent.addView(view);
+        activity.setContentView(parent);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tags = view.findViewById(com.bririlin.appstudio.core.R.id.tag_list);
+        View notes = view.findViewById(com.bririlin.appstudio.core.R.id.note_container);
+        assertEquals(100, view.getLeft());
+        assertEquals(0, tags.getLeft());
+        assertEquals(view.getHeight(), tags.getBottom());
+        assertEquals(tags.getWidth(), notes.getLeft());
+        assertEquals(view.getWidth() + tags.getWidth(), notes.getRight());
     }
 
     @Test
@@ -105,6 +133,10 @@ public class TabletNotesTest {
         NotesSteps.type(NotesSteps.popup(), R.id.add_tag, "Flow");
         steps.tapInPopup("Create tag");
         steps.tapInPopup("Save");
+        // e-mail goes through the chooser, which lists the mail apps or says that there are none
+        NotesSteps.popup().findViewById(R.id.note_item_checkbox).performClick();
+        NotesSteps.popup().findViewById(R.id.email_notes).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         device.back();
         steps.tap("Add bookmark");
         steps.type(R.id.add_tag, "Key");

@@ -121,7 +121,7 @@ public class TabletOneNoteFragment extends Fragment implements OnNoteSwitchViewL
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_tags));
-		startActivity(intent);
+		startActivity(Intent.createChooser(intent, null));
 	}
 
 	/**

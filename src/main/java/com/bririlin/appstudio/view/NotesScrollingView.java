@@ -105,9 +105,9 @@ public class NotesScrollingView extends FrameLayout {
 		}
 		
 		// Child positions come from the tracked offsets so each layout pass keeps the current
-		// slide position.
-		mTagListView.layout(left + mTagViewXOffset, top, mTagViewXOffset + mTagListWidth, bottom);
-		mNotesListView.layout(left + mNoteViewXOffset, top, right + mNoteViewXOffset, bottom);
+		// slide position; they are relative to this view, whose own left and top are its parent's.
+		mTagListView.layout(mTagViewXOffset, 0, mTagViewXOffset + mTagListWidth, bottom - top);
+		mNotesListView.layout(mNoteViewXOffset, 0, right - left + mNoteViewXOffset, bottom - top);
 	}
 	
 	public void toggleMenu() {

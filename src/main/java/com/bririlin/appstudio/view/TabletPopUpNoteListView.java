@@ -373,6 +373,11 @@ public class TabletPopUpNoteListView extends LinearLayout
 		public void onClick(View v) 
 		{
 			emailSelectedNotes(adapter.getSelectedNotes());
+			// The selection ends with the controls, so a later delete takes only newly checked notes.
+			for (UserNote userNote : adapter.getSelectedNotes()) {
+				userNote.isSelected = false;
+			}
+			adapter.notifyDataSetChanged();
 			showDeleteView(false);
 		}
 	};
@@ -427,7 +432,7 @@ public class TabletPopUpNoteListView extends LinearLayout
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBuilder.toString()));
 		intent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.share_tags));
-		getContext().startActivity(intent);
+		getContext().startActivity(Intent.createChooser(intent, null));
 	}
 	
 	/**
