@@ -169,10 +169,11 @@ public class AccessIssuesRequestHandler extends BaseIssuesRequestHandler impleme
     @Override
     public void setFeaturedItemList(List<FeaturedItem> featuredItemList)
     {
+        boolean requestPending = mFeaturedItemList == null;
         super.setFeaturedItemList(featuredItemList);
-        // A new list retries the last requested identifier, so a request made before the list
-        // arrived still completes.
-        if (mCurrentIdentifier != null)
+        // The first list retries the last requested identifier, so a request made before the list
+        // arrived still completes; a later list makes no request of its own.
+        if (requestPending && mCurrentIdentifier != null)
         {
             doAccessIssue(mCurrentIdentifier);
         }

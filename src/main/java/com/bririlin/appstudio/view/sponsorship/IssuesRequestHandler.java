@@ -9,6 +9,7 @@ import com.bririlin.appstudio.view.FeaturedItem;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,10 +23,13 @@ public class IssuesRequestHandler extends BaseIssuesRequestHandler {
     protected static final String HANDLER_NAME = "issuesHandler";
     private static final String TAG = IssuesRequestHandler.class.getSimpleName();
     /**
-     * One shared formatter for all items; SimpleDateFormat is not thread-safe, so concurrent
-     * bridge calls sharing it need care.
+     * One shared formatter for all items, in UTC as its 'Z' says; SimpleDateFormat is not
+     * thread-safe, so each use holds its lock.
      */
     protected static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-'T'-HH:mm:ss'Z'");
+    static {
+        sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     protected String mGetIssuesJsonData = null;
     /**
@@ -92,7 +96,9 @@ public class IssuesRequestHandler extends BaseIssuesRequestHandler {
 
             Date publishedDate = item.getPublishedDate();
             // A null published date makes format throw, which drops the whole item.
-            object.put("publishedDate", sDateFormat.format(publishedDate));
+            synchronized (sDateFormat) {
+                object.put("publishedDate", sDateFormat.format(publishedDate));
+            }
 
             Object state = getIssueState(item);
             object.put("state", state);
