@@ -101,10 +101,12 @@ public class ThemeManager {
 	public static ColorVariableConstants parseThemeJson() {
 		ColorVariableConstants color = new ColorVariableConstants();
 		String json = loadJSONFromAsset();
+		// If the asset failed to load, json is null and every colour stays unset.
+		if (json == null) {
+			return color;
+		}
 
 		try {
-			// If the asset failed to load, json is null and the JSONObject constructor throws,
-			// which leaves every colour unset.
 			JSONObject themeObject = new JSONObject(json);
 			if (themeObject.has("primaryText")) {
 				color.setPrimaryTextColor(themeObject.getString("primaryText"));
