@@ -31,10 +31,7 @@ public class Constants {
 
 	public static final String SWITCH_PUBLICATION_USERNAME = variableConstants.getSwitchPublicationUserName();
 
-	/**
-	 * This reads the same getter as the user name above, so both constants hold the same value.
-	 */
-	public static final String SWITCH_PUBLICATION_PASSWORD = variableConstants.getSwitchPublicationUserName();
+	public static final String SWITCH_PUBLICATION_PASSWORD = variableConstants.getSwitchPublicationPassword();
 
 	/**
 	 * Not final, so this may be changed at runtime, unlike the flags read around it.

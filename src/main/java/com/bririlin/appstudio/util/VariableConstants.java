@@ -239,6 +239,10 @@ public class VariableConstants {
 		return "";
 	}
 
+	public String getSwitchPublicationPassword() {
+		return "";
+	}
+
 	public String getUrbanAirshipDevKey() {
 		return "";
 	}
