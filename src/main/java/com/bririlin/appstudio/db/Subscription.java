@@ -281,10 +281,17 @@ public class Subscription extends ActiveRecord {
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Compares only by identifier. Passing a non-Subscription throws ClassCastException, and
-		// null throws NullPointerException. hashCode is not overridden to match.
+		// Compares only by identifier; null or another type is not equal. hashCode matches.
+		if (!(obj instanceof Subscription)) {
+			return false;
+		}
 		Subscription sub = (Subscription) obj;
 		return sub.identifier.equals(identifier);
+	}
+	
+	@Override
+	public int hashCode() {
+		return identifier == null ? 0 : identifier.hashCode();
 	}
 	
 	/**
