@@ -82,11 +82,11 @@ public class Category extends ActiveRecord {
     }
 
     /**
-     * Also returns true when the table is empty or the query fails. It returns false only when the
-     * first row's name is null or empty.
+     * Returns false when the table is empty, the query fails or the first row's name is null or
+     * empty.
      */
     public static boolean isCategoryAvailable(SQLiteDatabase db) {
-        boolean result = true;
+        boolean result = false;
 
         Cursor c = null;
         try {
@@ -134,8 +134,7 @@ public class Category extends ActiveRecord {
     }
 
     /**
-     * Equality compares only name, with two null names counting as equal. hashCode is not
-     * overridden to match.
+     * Equality compares only name, with two null names counting as equal; hashCode matches it.
      */
     @Override
     public boolean equals(Object object) {
@@ -146,6 +145,11 @@ public class Category extends ActiveRecord {
                     || (name == null && ((Category) object).name == null));
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
     }
 
     public static SQLiteStatement getInsertStatement(SQLiteDatabase db) {

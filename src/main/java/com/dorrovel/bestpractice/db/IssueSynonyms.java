@@ -106,9 +106,9 @@ public class IssueSynonyms extends ActiveRecord {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = BestPractice.getInstance().getReadableDatabase();
-            // Excludes synonyms of deleted issues; the join also adds Issue's columns, and
-            // populateFromCursor reads "_id" by name, which two tables now share.
-            String query = "SELECT DISTINCT * FROM IssueSynonyms AS ius" + " INNER JOIN Issue AS iu ON ius.issue=iu._id" + " WHERE iu.isDeleted='0'" + " ORDER BY synonymsTitle COLLATE LOCALIZED";
+            // Excludes synonyms of deleted issues; only the synonym's own columns are read, so
+            // "_id" is the synonym's and not the joined issue's.
+            String query = "SELECT DISTINCT ius.* FROM IssueSynonyms AS ius" + " INNER JOIN Issue AS iu ON ius.issue=iu._id" + " WHERE iu.isDeleted='0'" + " ORDER BY synonymsTitle COLLATE LOCALIZED";
             cursor = db.rawQuery(query, null);
             while (cursor.moveToNext()) {
                 IssueSynonyms is = new IssueSynonyms();

@@ -145,6 +145,27 @@ public class OrmTest {
         assertEquals(1, longOf("SELECT COUNT(*) FROM Page"));
     }
 
+    @Test
+    public void categoryAndSynonymQueriesAnswerFromTheirOwnRows() throws Exception {
+        assertFalse(Category.isCategoryAvailable(db));
+        Category category = new Category();
+        category.name = "Respiratory";
+        category.save(db);
+        assertTrue(Category.isCategoryAvailable(db));
+
+        issue("first", new Date()).save(db);
+        Issue second = issue("second", new Date());
+        second.save(db);
+        IssueSynonyms synonym = new IssueSynonyms();
+        synonym.issue = second;
+        synonym.synonymsTitle = "Wheeze";
+        synonym.save(db);
+        List<IssueSynonyms> listed = IssueSynonyms.getAllIssueSynonymsList();
+        assertEquals(1, listed.size());
+        assertEquals(synonym._id, listed.get(0)._id);
+        assertEquals(second._id, listed.get(0).issue._id);
+    }
+
     private static Issue issue(String identifier, Date published) {
         Issue issue = new Issue();
         issue.setIdentifier(identifier);
