@@ -16,7 +16,9 @@ import com.bririlin.appstudio.db.Issue;
 import com.bririlin.appstudio.db.Subscription;
 import com.bririlin.appstudio.util.ApplicationConfigManager;
 import com.dorrovel.bestpractice.activity.BestPracticeSplash;
+import com.dorrovel.bestpractice.config.BestPracticeJsonParser;
 import com.dorrovel.bestpractice.db.Category;
+import com.dorrovel.bestpractice.db.IssueSynonyms;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -97,6 +100,38 @@ public class ConfigRefreshTest {
         SQLiteDatabase db = BestPractice.getInstance().getReadableDatabase();
         assertTrue(Issue.allIssuesByPublishedDate(db).isEmpty());
         assertNull(ApplicationConfig.getRecord(RuntimeEnvironment.getApplication(), db).getConfigJson());
+    }
+
+    @Test
+    public void twoTopicsListingADisplaySynonymAlreadyStoredEachKeepIt() throws Exception {
+        parse("{\"issues\":[" + topic("a") + "]}");
+        parse("{\"issues\":[" + topic("a") + "," + topic("b") + "]}");
+        SQLiteDatabase db = BestPractice.getInstance().getReadableDatabase();
+        List<String> topics = new ArrayList<>();
+        for (IssueSynonyms synonym : IssueSynonyms.getAllIssueSynonymsList()) {
+            if (synonym.synonymsTitle.equals("Cough")) {
+                synonym.issue.refreshIfLazy(db);
+                topics.add(synonym.issue.getIdentifier());
+            }
+        }
+        Collections.sort(topics);
+        assertEquals(List.of("a", "b"), topics);
+    }
+
+    private static String topic(String id) {
+        return "{\"id\":\"" + id + "\",\"title\":\"" + id + "\",\"bundle\":\"http://127.0.0.1:8089/topics/" + id
+                + ".zip\",\"displaysynonyms\":[\"Cough\"]}";
+    }
+
+    /** The config JSON parsed into the database as a fetched config is. */
+    private static void parse(final String json) throws Exception {
+        SQLiteDatabase db = BestPractice.getInstance().getWritableDatabase();
+        new BestPracticeJsonParser(ApplicationConfig.getRecord(RuntimeEnvironment.getApplication(), db)) {
+            @Override
+            protected ConfigTokener getApplicationConfigurationJsonTokener() {
+                return new ConfigTokener(json);
+            }
+        }.parseApplicationConfigurationJson(db);
     }
 
     private void awaitResults(int count) {

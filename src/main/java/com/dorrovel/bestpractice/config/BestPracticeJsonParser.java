@@ -165,9 +165,11 @@ public abstract class BestPracticeJsonParser extends AbstractApplicationJsonPars
             for (int i = 0; i < includedTopicsArray.length(); i++) {
                 String topicId = includedTopicsArray.getString(i);
                 // Topic ids are resolved against issues seen in postProcessIssue, so this must run
-                // after issue processing; an id with no processed issue yields a link with a null
-                // issue.
+                // after issue processing; an id with no processed issue gets no link.
                 Issue issue = mProcessedIssues.get(topicId);
+                if (issue == null) {
+                    continue;
+                }
                 IssueCategory includedTopicCat = new IssueCategory();
                 includedTopicCat.category = mIncludedTopicsCategory;
                 includedTopicCat.issue = issue;
@@ -237,9 +239,9 @@ public abstract class BestPracticeJsonParser extends AbstractApplicationJsonPars
             List<IssueSynonyms> allSynonyms = synonymsQuery.selectAll(db);
             for(IssueSynonyms synonyms: allSynonyms) {
                 synonyms.refreshIfLazy(db);
-                // Existing synonyms are keyed by title alone, so two issues with the same synonym
-                // title share, and overwrite, one row.
-                mExistingSynonyms.put(synonyms.synonymsTitle, synonyms);
+                // Existing synonyms are keyed by issue id and title, so two issues with the same
+                // synonym title each keep their own row.
+                mExistingSynonyms.put(synonyms.issue._id + ":" + synonyms.synonymsTitle, synonyms);
             }
         }catch(Throwable t) {
             Log.w(TAG, "Failed to enumerate existing issue properties", t);
@@ -376,7 +378,7 @@ public abstract class BestPracticeJsonParser extends AbstractApplicationJsonPars
         for(int i=0;i<length; i++){
             String name = synonymsArray.getString(i);
 
-            IssueSynonyms issueSynonyms = mExistingSynonyms.get(name);
+            IssueSynonyms issueSynonyms = mExistingSynonyms.get(savedIssue._id + ":" + name);
 
             if(issueSynonyms == null) {
                 issueSynonyms = new IssueSynonyms();
@@ -391,7 +393,7 @@ public abstract class BestPracticeJsonParser extends AbstractApplicationJsonPars
         }
 
         // Also add the issue title itself to the synonyms table
-        IssueSynonyms issueSynonyms = mExistingSynonyms.get(savedIssue.getTitle());
+        IssueSynonyms issueSynonyms = mExistingSynonyms.get(savedIssue._id + ":" + savedIssue.getTitle());
         if(issueSynonyms == null) {
             issueSynonyms = new IssueSynonyms();
         }
