@@ -187,6 +187,18 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
             }
         } catch (Throwable t) {
             Log.e(TAG, "Failed to insert", t);
+            // The failed run's statements are reset, and a content row left without its metadata
+            // row goes, so that -1 is returned and the next insert starts clean.
+            try {
+                session.resetPreparedStatementPointer(mVtStmtPointer);
+                session.resetPreparedStatementPointer(mMetaStmtPointer);
+                if (rowId != -1) {
+                    db.execSQL("DELETE FROM page_content_index WHERE rowid=?", new String[]{rowId + ""});
+                }
+            } catch (Throwable t2) {
+                Log.e(TAG, "Failed to undo the insert", t2);
+            }
+            rowId = -1;
         }
         return rowId;
     }
@@ -301,6 +313,8 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
         builder.setTables("page_content_index pci JOIN page_metadata_index AS pmi ON pci.rowid=pmi.fts_rowid");
         builder.setProjectionMap(mColumnMap);
 
+        // Opened first: the first opening looks up the ranking function pointer checked below.
+        org.sqlite.database.sqlite.SQLiteDatabase db = getReadableDatabase();
         String orderBy = null;
         // Ordering by RankingFunction is used only when the function pointer was obtained.
         // Otherwise the SQL would name an unregistered function.
@@ -308,7 +322,7 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
             orderBy = "RankingFunction(matchinfo(page_content_index)) DESC";
         }
 
-        Cursor cursor = builder.query(getReadableDatabase(), columns, selection, selectionArgs,
+        Cursor cursor = builder.query(db, columns, selection, selectionArgs,
                 null, null, orderBy, limit);
 
         // Returns null for an empty result as well as for a missing cursor. An empty cursor is
@@ -425,9 +439,10 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
                                   int newVersion) {
                 Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
                         + ", which will destroy all old data");
-                // This drops a table named records, not the two index tables created below. With
-                // those tables still present, the CREATE statements in onCreate would fail.
-                db.execSQL("DROP TABLE IF EXISTS records");
+                // Both index tables go (their indexes with them), so that onCreate can create them
+                // again.
+                db.execSQL("DROP TABLE IF EXISTS page_content_index");
+                db.execSQL("DROP TABLE IF EXISTS page_metadata_index");
                 onCreate(db);
             }
         };
