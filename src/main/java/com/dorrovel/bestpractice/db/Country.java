@@ -43,7 +43,7 @@ public class Country implements Comparable {
         // Throws a ClassCastException if the other object is not a Country. A null countryName on
         // this country fails in the name comparison.
         if (topCountryName.equals(this.countryName)) {
-            i = -1;
+            i = topCountryName.equals(((Country) another).getCountryName()) ? 0 : -1;
         } else if (topCountryName.equals(((Country) another).getCountryName())) {
             i = 1;
         } else {
