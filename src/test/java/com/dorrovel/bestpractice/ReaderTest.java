@@ -83,6 +83,9 @@ public class ReaderTest {
         openFromMainScreen("Asthma in adults");
         // a condition opens at its second page, the entry page the topic list names
         assertEquals("diagnosis.html", shownFile());
+        // the tablet's side navigator opens that page's section alone
+        assertEquals(!phone, device.visibleText().contains("Summary #navigation_list_section_title\nDiagnosis #navigation_list_section_title\n"
+                + "Diagnostic approach #navigation_list_member_title\nManagement #navigation_list_section_title\n"));
         swipe(false);
         assertEquals("summary.html", shownFile());
 

@@ -146,15 +146,14 @@ public class SideNavigatorView extends RelativeLayout implements PageViewScrubbe
     @Override
     public void setSelection(int position) {
         if (mAdapter != null) {
+            // The new index is stored first, so the group and child selected are the new page's.
+            mAdapter.setSelectedPageIndex(position);
             // The group is expanded before the child is selected, so the child has a flat position
             // to scroll to.
             int gPosition = mAdapter.getSelectedPageGroup();
             mList.expandGroup(gPosition);
             int cPosition = mAdapter.getSelectedPageInGroupIndex();
             mList.setSelectedChild(gPosition, cPosition, true);
-            // The new index is stored after selecting, so the selection applied here comes from
-            // the adapter's previous state.
-            mAdapter.setSelectedPageIndex(position);
         }
     }
 
