@@ -130,6 +130,10 @@ public class SideNavigatorView extends RelativeLayout implements PageViewScrubbe
     @Override
     public void notifyPageChange(Page theChangedPage) {
         ExpandableListAdapter adapter = mList.getExpandableListAdapter();
+        // With no adapter (its build failed) there is no child to select.
+        if (adapter == null) {
+            return;
+        }
         // Every child whose page equals the changed page is selected; if several match, the last
         // one wins.
         for (int gPosition = 0; gPosition < adapter.getGroupCount(); gPosition++) {
