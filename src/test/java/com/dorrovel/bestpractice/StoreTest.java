@@ -160,6 +160,25 @@ public class StoreTest {
         waitForText("Logged in as " + email);
     }
 
+    /** Phone: a login screen left and opened again tells a refusal once. */
+    @Test
+    @Config(qualifiers = PHONE)
+    public void aLoginScreenOpenedAgainTellsARefusalOnce() throws Exception {
+        device.waitFor(PhoneBMJAccountActivity.class, 30000);
+        device.tap("Log in");
+        device.waitFor(PhoneLoginActivity.class, 5000);
+        device.back();
+        device.waitFor(PhoneContentActivity.class, 5000);
+        waitForText("subscribe_button");
+        device.tap("subscribe_button");
+        phoneLoginForm(account());
+        type("password", "wrong");
+        device.tap("positive_button");
+        waitForToast("The request failed. Please check your details and try again.");
+        device.settle(500);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     public void subscribingLoggedOutLeadsToLogin() {

@@ -135,10 +135,25 @@ public abstract class BaseLoginView extends RelativeLayout {
             }
         });
 
-        // The listener is registered on every inflation and never unregistered in this class.
+        // The listener is registered on every inflation, again whenever the view is attached, and
+        // unregistered when it is detached.
         BestPractice.getEventCentre().registerEventListener("ICS_LOGIN_STATE_CHANGED", eventListener);
         BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_SUCCESS", eventListener);
         BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_FAIL", eventListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BestPractice.getEventCentre().registerEventListener("ICS_LOGIN_STATE_CHANGED", eventListener);
+        BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_SUCCESS", eventListener);
+        BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_FAIL", eventListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BestPractice.getEventCentre().unregisterEventListener(eventListener);
+        super.onDetachedFromWindow();
     }
 
     protected int getInvalidInstitutionCodeMessageId () {
