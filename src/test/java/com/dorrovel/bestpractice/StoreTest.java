@@ -160,10 +160,10 @@ public class StoreTest {
         waitForText("Logged in as " + email);
     }
 
-    /** Phone: a login screen left and opened again tells a refusal once. */
+    /** Phone: a login screen left and opened again tells a refusal once; a reset goes for an e-mail with a space. */
     @Test
     @Config(qualifiers = PHONE)
-    public void aLoginScreenOpenedAgainTellsARefusalOnce() throws Exception {
+    public void aLoginScreenOpenedAgainTellsARefusalOnceAndAsksAResetForAnyEmail() throws Exception {
         device.waitFor(PhoneBMJAccountActivity.class, 30000);
         device.tap("Log in");
         device.waitFor(PhoneLoginActivity.class, 5000);
@@ -177,6 +177,10 @@ public class StoreTest {
         waitForToast("The request failed. Please check your details and try again.");
         device.settle(500);
         assertEquals(1, ShadowToast.shownToastCount());
+
+        type("email", "a b@example.com");
+        device.tap("forgot_password");
+        waitForText("An email to reset your password has been sent.");
     }
 
     @Test

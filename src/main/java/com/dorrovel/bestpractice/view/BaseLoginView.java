@@ -37,6 +37,7 @@ import com.bririlin.appstudio.event.Event;
 import com.bririlin.appstudio.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
@@ -438,8 +439,8 @@ public abstract class BaseLoginView extends RelativeLayout {
                 return rc;
             }
             final String ForgotPasswordURL = getResources().getString(R.string.forgot_password_url);
-            // The trimmed email is appended to the URL as typed, with no encoding.
-            String url = ForgotPasswordURL + email.trim();
+            // The trimmed email is appended to the URL as a query value, URL-encoded.
+            String url = ForgotPasswordURL + URLEncoder.encode(email.trim(), "UTF-8");
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet getData = new HttpGet(url);
