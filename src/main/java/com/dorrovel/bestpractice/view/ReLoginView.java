@@ -47,7 +47,8 @@ public class ReLoginView extends BaseLoginView {
                     showProgressOverlay();
 
                     String password = mPasswordText.getText().toString();
-                    if (password == null) {
+                    if (password.length() == 0) {
+                        hideProgressOverlay();
                         showToast(R.string.ics_create_id_password_length_error);
                         return;
                     }
