@@ -1,6 +1,7 @@
 package com.dorrovel.bestpractice.view;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -191,7 +192,7 @@ public class CreateAccountView extends BaseLoginView {
 
             ReturnString = new StringBuilder();
             fIn = getContext().getAssets()
-                    .open("country_list.json", Context.MODE_WORLD_READABLE);
+                    .open("country_list.json", AssetManager.ACCESS_STREAMING);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             String line = "";
