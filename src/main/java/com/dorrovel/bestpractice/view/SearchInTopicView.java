@@ -115,6 +115,23 @@ public class SearchInTopicView extends LinearLayout {
         //register for index complete event
         BestPractice.getEventCentre().registerEventListener(mIndexListener, IssueDownloadKeys.INDEX_TASK_COMPLETE);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered again whenever the view is attached (a search dialog shows again), and
+        // unregistered when it is detached; a wait message still shown is checked again.
+        BestPractice.getEventCentre().registerEventListener(mIndexListener, IssueDownloadKeys.INDEX_TASK_COMPLETE);
+        if (mWaitForIndexText.getVisibility() == View.VISIBLE) {
+            mIndexListener.handleEvent(null);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BestPractice.getEventCentre().unregisterEventListener(mIndexListener);
+        super.onDetachedFromWindow();
+    }
     
     /**
      * A method to set a toggle bar listener that re-runs the search when a button is selected,
