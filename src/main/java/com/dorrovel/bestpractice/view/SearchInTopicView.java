@@ -2,6 +2,7 @@ package com.dorrovel.bestpractice.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Handler;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -46,6 +47,7 @@ public class SearchInTopicView extends LinearLayout {
     private ProgressBar mProgressBar;
     private LoadTopicsAsyncTask mLoadTopicsTask;
     private LoadContentResultAsyncTask mLoadContentResultTask;
+    private Cursor mContentCursor;
     private ListView mSearchList;
     private TextView mHeaderText;
     private EditText mSearchTextBox;
@@ -457,6 +459,11 @@ public class SearchInTopicView extends LinearLayout {
                 SearchContentCursorAdapter searchContentAdapter = new SearchContentCursorAdapter(getContext(), results.cursor, getQuery());
                 setHeaderText(results.count);
                 mSearchList.setAdapter(searchContentAdapter);
+                // The previous content search's cursor is closed once its adapter is replaced.
+                if (mContentCursor != null) {
+                    mContentCursor.close();
+                }
+                mContentCursor = results.cursor;
                 showProgressIndicator(false);
                 BestPractice.getBestPractice().getBestPracticeGATracker().trackSearchEvent(getQuery(), results.count);
             }
