@@ -160,6 +160,29 @@ public class StoreTest {
         waitForText("Logged in as " + email);
     }
 
+    /** Phone: a login screen left and opened again tells a refusal once; a reset goes for an e-mail with a space. */
+    @Test
+    @Config(qualifiers = PHONE)
+    public void aLoginScreenOpenedAgainTellsARefusalOnceAndAsksAResetForAnyEmail() throws Exception {
+        device.waitFor(PhoneBMJAccountActivity.class, 30000);
+        device.tap("Log in");
+        device.waitFor(PhoneLoginActivity.class, 5000);
+        device.back();
+        device.waitFor(PhoneContentActivity.class, 5000);
+        waitForText("subscribe_button");
+        device.tap("subscribe_button");
+        phoneLoginForm(account());
+        type("password", "wrong");
+        device.tap("positive_button");
+        waitForToast("The request failed. Please check your details and try again.");
+        device.settle(500);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        type("email", "a b@example.com");
+        device.tap("forgot_password");
+        waitForText("An email to reset your password has been sent.");
+    }
+
     @Test
     @Config(qualifiers = PHONE)
     public void subscribingLoggedOutLeadsToLogin() {

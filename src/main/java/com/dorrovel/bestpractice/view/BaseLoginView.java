@@ -37,6 +37,7 @@ import com.bririlin.appstudio.event.Event;
 import com.bririlin.appstudio.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
@@ -135,10 +136,25 @@ public abstract class BaseLoginView extends RelativeLayout {
             }
         });
 
-        // The listener is registered on every inflation and never unregistered in this class.
+        // The listener is registered on every inflation, again whenever the view is attached, and
+        // unregistered when it is detached.
         BestPractice.getEventCentre().registerEventListener("ICS_LOGIN_STATE_CHANGED", eventListener);
         BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_SUCCESS", eventListener);
         BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_FAIL", eventListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BestPractice.getEventCentre().registerEventListener("ICS_LOGIN_STATE_CHANGED", eventListener);
+        BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_SUCCESS", eventListener);
+        BestPractice.getEventCentre().registerEventListener("ICS_INSTITUTION_CODE_AUTH_FAIL", eventListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BestPractice.getEventCentre().unregisterEventListener(eventListener);
+        super.onDetachedFromWindow();
     }
 
     protected int getInvalidInstitutionCodeMessageId () {
@@ -423,8 +439,8 @@ public abstract class BaseLoginView extends RelativeLayout {
                 return rc;
             }
             final String ForgotPasswordURL = getResources().getString(R.string.forgot_password_url);
-            // The trimmed email is appended to the URL as typed, with no encoding.
-            String url = ForgotPasswordURL + email.trim();
+            // The trimmed email is appended to the URL as a query value, URL-encoded.
+            String url = ForgotPasswordURL + URLEncoder.encode(email.trim(), "UTF-8");
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet getData = new HttpGet(url);

@@ -2,6 +2,7 @@ package com.dorrovel.bestpractice.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Handler;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -46,6 +47,7 @@ public class SearchInTopicView extends LinearLayout {
     private ProgressBar mProgressBar;
     private LoadTopicsAsyncTask mLoadTopicsTask;
     private LoadContentResultAsyncTask mLoadContentResultTask;
+    private Cursor mContentCursor;
     private ListView mSearchList;
     private TextView mHeaderText;
     private EditText mSearchTextBox;
@@ -114,6 +116,23 @@ public class SearchInTopicView extends LinearLayout {
         
         //register for index complete event
         BestPractice.getEventCentre().registerEventListener(mIndexListener, IssueDownloadKeys.INDEX_TASK_COMPLETE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered again whenever the view is attached (a search dialog shows again), and
+        // unregistered when it is detached; a wait message still shown is checked again.
+        BestPractice.getEventCentre().registerEventListener(mIndexListener, IssueDownloadKeys.INDEX_TASK_COMPLETE);
+        if (mWaitForIndexText.getVisibility() == View.VISIBLE) {
+            mIndexListener.handleEvent(null);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BestPractice.getEventCentre().unregisterEventListener(mIndexListener);
+        super.onDetachedFromWindow();
     }
     
     /**
@@ -440,6 +459,11 @@ public class SearchInTopicView extends LinearLayout {
                 SearchContentCursorAdapter searchContentAdapter = new SearchContentCursorAdapter(getContext(), results.cursor, getQuery());
                 setHeaderText(results.count);
                 mSearchList.setAdapter(searchContentAdapter);
+                // The previous content search's cursor is closed once its adapter is replaced.
+                if (mContentCursor != null) {
+                    mContentCursor.close();
+                }
+                mContentCursor = results.cursor;
                 showProgressIndicator(false);
                 BestPractice.getBestPractice().getBestPracticeGATracker().trackSearchEvent(getQuery(), results.count);
             }
