@@ -316,7 +316,7 @@ public class PageViewActivity extends AppStudioActivity {
 		} catch (DatabaseException e) {
 			Log.w(TAG, "Cannot save the last viewed page", e);
 		}
-		// setSelection applies the index stored before, notifyPageChange then marks this page.
+		// setSelection selects this page's row, notifyPageChange then marks it.
 		mScrubber.setSelection(position);
 		mScrubber.notifyPageChange(page);
 		setProperOrientation(page);
