@@ -80,6 +80,12 @@ final class Device {
         return stack.peek().get();
     }
 
+    /** Turns the device: the activity on top is made again from its saved state, as on a configuration change. */
+    Activity turn() {
+        stack.peek().recreate();
+        return top();
+    }
+
     /** Runs the main looper for about the given milliseconds, starting and finishing activities as asked. */
     Activity settle(long millis) {
         Application app = RuntimeEnvironment.getApplication();

@@ -3,6 +3,7 @@ package com.dorrovel.bestpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -87,6 +88,20 @@ public class MainScreenTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ALL_TOPICS, topics());
         assertTrue(device.visibleText().contains("Respiratory #content_title"));
+    }
+
+    /** A tablet turned during the splash makes the splash again: the main screen opens once. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aSplashTurnedOpensTheMainScreenOnce() throws Exception {
+        device.start(BestPracticeSplash.class);
+        device.turn();
+        Thread.sleep(5000);
+        int mains = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            mains += TabletContentActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
     }
 
     /** An opened push notification, sent to the receiver that the app gives the push service, starts the app. */

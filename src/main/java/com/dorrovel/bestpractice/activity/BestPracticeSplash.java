@@ -17,6 +17,7 @@ import com.bririlin.appstudio.util.ApplicationConfigManager;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,6 +35,11 @@ public class BestPracticeSplash extends AppStudioActivity {
      * Or might be kick off some background process to perform some initial work while splash screen is displayed.
      */
     private static final ScheduledExecutorService mWorker = Executors.newScheduledThreadPool(2);
+
+    /*
+     * This splash's pending start of the main activity, cancelled when the splash is destroyed.
+     */
+    private ScheduledFuture<?> mStartMain;
     
     /**
      * Overrides the parent onCreate(). Set up the view and let the background thread delay
@@ -62,11 +68,21 @@ public class BestPracticeSplash extends AppStudioActivity {
         
         // After mDelayInSeconds the main activity opens, whether or not the config refresh has
         // finished.
-        mWorker.schedule(new Runnable() {
+        mStartMain = mWorker.schedule(new Runnable() {
             public void run() {
                 startMain();
             }
         }, mDelayInSeconds, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A splash destroyed before its delay ends, for example turned and made again, opens no main
+     * activity; the new splash schedules its own.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mStartMain.cancel(false);
     }
     
     /**
