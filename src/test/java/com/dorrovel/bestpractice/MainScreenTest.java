@@ -13,6 +13,8 @@ import com.bririlin.appstudio.notification.UAIntentReceiver;
 import com.dorrovel.bestpractice.activity.BPTCnPPActivity;
 import com.dorrovel.bestpractice.activity.BPWebViewActivity;
 import com.dorrovel.bestpractice.activity.BestPracticeSplash;
+import com.dorrovel.bestpractice.db.Bundle;
+import com.dorrovel.bestpractice.ics.IcsHelper;
 import com.dorrovel.bestpractice.phone.activity.PhoneBMJAccountActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneContentActivity;
 import com.dorrovel.bestpractice.tablet.activity.TabletContentActivity;
@@ -38,6 +40,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -234,6 +237,24 @@ public class MainScreenTest {
         Activity reader = device.waitFor(TabletTopicActivity.class, 30000);
         assertEquals("bp-asthma", reader.getIntent().getStringExtra("page_view_activity_extra_issue"));
         assertEquals("Asthma in adults", reader.getTitle().toString());
+    }
+
+    /**
+     * The account prompt covers the topics once (paused, then resumed); the topics of All topics (granted by the
+     * test's own call), downloaded as the store's Download does, become openable in the list shown.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    public void topicsInstalledAfterTheListCameBackBecomeOpenable() {
+        startPhone();
+        assertFalse(device.rowEnabled("Essential hypertension"));
+        for (Bundle bundle : BestPractice.getBestPractice().getAllBundles()) {
+            if (bundle.getIdentifier().equals("com.bmj.bp.renewable.all")) {
+                bundle.handleBundleAuthorizationData(new Date(System.currentTimeMillis() + 86400000L), IcsHelper.prefixIcsOrgName("Test"));
+                bundle.download();
+            }
+        }
+        waitUntil(() -> device.rowEnabled("Essential hypertension"));
     }
 
     private void startPhone() {

@@ -167,21 +167,26 @@ public abstract class TopicsFragment extends ListFragment{
 		// call.
 		eventCentre.registerEventListener("MY_TOPICS_ONLY_SELECTION_EVENT", myTopicsEventListener);
 		eventCentre.registerEventListener("MY_TOPICS_ONLY_UNSELECTED_EVENT", myTopicsEventListener);
-		// The install and uninstall listeners are registered here and removed in onPause, so a
-		// resume without a new view leaves them unregistered.
-		eventCentre.registerEventListener("ISSUE_INSTALL_COMPLETE", issueInstallCompleteListener);
-		eventCentre.registerEventListener("ISSUE_UNINSTALL_COMPLETE", issueUninstallEventListener);
 		return view;
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A cancelled Timer stays non-null, so after a pause the timer is not rescheduled. Reusing
-		// the same TimerTask on a new Timer would throw IllegalStateException.
+		// The install and uninstall listeners are registered here and removed in onPause.
+		EventCentre eventCentre = BestPractice.getEventCentre();
+		eventCentre.registerEventListener("ISSUE_INSTALL_COMPLETE", issueInstallCompleteListener);
+		eventCentre.registerEventListener("ISSUE_UNINSTALL_COMPLETE", issueUninstallEventListener);
+		// onPause cancels the timer, so each resume makes a new one. A TimerTask runs on one timer
+		// only, so each timer gets its own task that runs mTimerTask.
 		if (mTimer == null) {
 			mTimer = new Timer();
-			mTimer.scheduleAtFixedRate(mTimerTask, 0, 5000);
+			mTimer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					mTimerTask.run();
+				}
+			}, 0, 5000);
 		}
 		// Returning from the terms acceptance screen re-enables refreshes, which handleTopicClick
 		// suppressed.
@@ -198,6 +203,7 @@ public abstract class TopicsFragment extends ListFragment{
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer.purge();
+			mTimer = null;
 		}
 	}
 
