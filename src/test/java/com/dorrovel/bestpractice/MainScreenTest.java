@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.bririlin.appstudio.notification.UAIntentReceiver;
 import com.dorrovel.bestpractice.activity.BPTCnPPActivity;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -255,6 +257,34 @@ public class MainScreenTest {
             }
         }
         waitUntil(() -> device.rowEnabled("Essential hypertension"));
+    }
+
+    /** A tablet turned while the topic tapped is looked up keeps the topics, and opens none. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aTabletTurnedWhileATopicOpensKeepsTheTopics() {
+        startTablet();
+        waitUntil(() -> device.rowEnabled("Asthma in adults"));
+        device.tap("Asthma in adults");
+        device.settle(300);
+        device.tap("Read now");
+        device.waitFor(BPTCnPPActivity.class, 10000);
+        device.tap("Accept");
+        // the lookup of the topic's page, which the accepted terms start, waits until the tablet has turned
+        CountDownLatch turned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                turned.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        device.tap("Accept");
+        device.waitFor(TabletContentActivity.class, 10000);
+        device.turn();
+        turned.countDown();
+        device.settle(2000);
+        assertTrue(device.top() instanceof TabletContentActivity);
     }
 
     private void startPhone() {

@@ -396,9 +396,12 @@ public abstract class TopicsFragment extends ListFragment{
 						topicIntent.putExtra("com.bririlin.appstudio.activities.PageViewActivity.PAGE_ID", secondPageIdentifier);
 					}
 
-					// getActivity() returns null here if the fragment detached during the lookup.
-					getActivity().startActivityForResult(topicIntent, 1);
-					mProgressDialog.dismiss();
+					// A fragment detached during the lookup lost its activity, and the dialog's
+					// window went with that activity.
+					if (getActivity() != null) {
+						getActivity().startActivityForResult(topicIntent, 1);
+						mProgressDialog.dismiss();
+					}
 					trackSearchResultClickEvent(searchTerm, issue, secondPageIdentifier);
 				}
 			};
