@@ -20,6 +20,7 @@ import com.dorrovel.bestpractice.phone.activity.PhoneContentActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneCreateAccountActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneLoginActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneProfileActivity;
+import com.dorrovel.bestpractice.phone.activity.PhoneReLoginActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneStoreActivity;
 import com.dorrovel.bestpractice.tablet.activity.TabletContentActivity;
 import com.dorrovel.bestpractice.tablet.activity.TabletStoreActivity;
@@ -170,7 +171,10 @@ public class StoreTest {
         device.waitFor(PhoneLoginActivity.class, 5000);
     }
 
-    /** Phone: a bundle's preview covers the store (stopped, then restarted), and its subscribe still reaches billing. */
+    /**
+     * Phone: a bundle's preview covers the store (stopped, then restarted), and its subscribe still reaches billing;
+     * a login refused while the store is in front then asks for the password again.
+     */
     @Test
     @Config(qualifiers = PHONE)
     public void subscribingLoggedInAfterAPreviewReachesBillingAndEndsUnpurchased() throws Exception {
@@ -204,6 +208,8 @@ public class StoreTest {
         for (Bundle bundle : BestPractice.getBestPractice().getAllBundles()) {
             assertEquals(bundle.getIdentifier(), bundle.isFreeBundle(), bundle.isPurchased());
         }
+        BestPractice.getBestPractice().getIcsManager().tryNewPassword("wrong1");
+        device.waitFor(PhoneReLoginActivity.class, 10000);
     }
 
     /**

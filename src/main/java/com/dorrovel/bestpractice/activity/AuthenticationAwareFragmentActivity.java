@@ -216,6 +216,10 @@ public class AuthenticationAwareFragmentActivity extends FragmentActivity {
         // listeners.
         ec.registerEventListener("LOGIN_DIALOG_SHOWN", mLoginDialogStateListener);
         ec.registerEventListener("LOGIN_DIALOG_DISMISSED", mLoginDialogStateListener);
+        // onPause removed the login-state listener: it comes back unless a login dialog is up.
+        if (mIsLoginDialogShows == false) {
+            registerLoginListener();
+        }
     }
 
     @Override
@@ -224,8 +228,7 @@ public class AuthenticationAwareFragmentActivity extends FragmentActivity {
         EventCentre ec = BestPractice.getEventCentre();
         ec.unregisterEventListener("LOGIN_DIALOG_SHOWN", mLoginDialogStateListener);
         ec.unregisterEventListener("LOGIN_DIALOG_DISMISSED", mLoginDialogStateListener);
-        // Also removes the login-state listener, which is registered in onCreate rather than
-        // onResume.
+        // Also removes the login-state listener, which onResume registers again.
         unregisterLoginListener();
     }
 
