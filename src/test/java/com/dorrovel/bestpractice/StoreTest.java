@@ -2,9 +2,11 @@ package com.dorrovel.bestpractice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,7 +103,10 @@ public class StoreTest {
         assertEquals("2 topics", text("topic_number"));
     }
 
-    /** All topics granted (the test's own grant, recorded as the app records an ICS grant): download, then remove. */
+    /**
+     * All topics granted (the test's own grant, recorded as the app records an ICS grant): download, then remove,
+     * then download again, when the row drawn before the first file arrives shows the download.
+     */
     @Test
     @Config(qualifiers = TABLET)
     public void downloadsAndRemovesABundleKeepingTheIncludedTopic() {
@@ -121,6 +126,13 @@ public class StoreTest {
         device.tap("Remove");
         waitForText("1 topics available");
         waitForText("Download");
+        device.tap("Download");
+        View screen = device.top().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        assertNotNull(device.visibleText(), device.find("Downloading…"));
+        waitForText("All 3 topics available");
     }
 
     @Test

@@ -153,8 +153,7 @@ public class BundleViewModelManager {
             // A missing property comes back as null and is treated as false, which avoids unboxing
             // a null Boolean.
             if (lastIssue != null && lastIssue) {
-                // Once set, this flag is never cleared here, so isDownloading reports false for
-                // the rest of this object's life even if a new download is queued.
+                // Set until the bundle's next download starts.
                 mDownloadComplete = true;
                 for (BundleView bundleView : bundleViews.keySet()) {
                     if (bundleView != null) {
@@ -173,6 +172,8 @@ public class BundleViewModelManager {
     protected SubscriptionEventListener installStartedListener = new SubscriptionEventListener() {
         @Override
         public void doHandleEvent(Event event) {
+            // A new download of the bundle: isDownloading asks the download manager again.
+            mDownloadComplete = false;
             for (BundleView bundleView : bundleViews.keySet()) {
                 bundleView.notifyDownloadProgressIndeterminate();
             }
