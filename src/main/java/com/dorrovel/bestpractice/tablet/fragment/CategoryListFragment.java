@@ -44,9 +44,8 @@ public abstract class CategoryListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstanceData) {
-		// Inflates with the container as root, so the view is attached to it and the returned view
-		// is the container.
-		return inflator.inflate(getFragmentLayoutId(), container);
+		// Not attached here: the fragment manager attaches the returned view to the container.
+		return inflator.inflate(getFragmentLayoutId(), container, false);
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public abstract class StoreTopFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Passing the container without false attaches the inflated layout to it immediately.
-		View view = inflater.inflate(getLayoutId(), container);
+		// Not attached here: the fragment manager attaches the returned view to the container.
+		View view = inflater.inflate(getLayoutId(), container, false);
 
 		mLoginButton = (Button) view.findViewById(R.id.login_out_button);
 

@@ -57,7 +57,7 @@ public class SubscriptionBundleListFragment extends ListFragment {
 			BestPractice.getEventCentre().registerEventListener("ICS_LOGIN_STATE_CHANGED", loginStateChangedListener);
 		}
 
-		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.subscription_bundle_list, container);
+		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.subscription_bundle_list, container, false);
 		mEmptyView = (TextView) view.findViewById(R.id.empty_sub_list_text);
 		mProgressBar = (ProgressBar) view.findViewById(R.id.loading_indicator);
 

@@ -154,8 +154,8 @@ public abstract class TopicsFragment extends ListFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState){
-		// Inflating with a container and no attach flag adds the layout to the container at once.
-		View view = inflater.inflate(getFragmentLayoutId(), container);
+		// Not attached here: the fragment manager attaches the returned view to the container.
+		View view = inflater.inflate(getFragmentLayoutId(), container, false);
 		filterButtonsView = (TopicFilterButtonsView) view.findViewById(R.id.filter_buttons);
 		mProgressIndicator = (ProgressBar) view.findViewById(R.id.progress_indicator);
 
