@@ -86,11 +86,12 @@ public class BPWebViewActivity extends AppStudioActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // The page is loaded here by hand, and the spinner replaces refresh straight away
-            // instead of waiting for the first progress callback.
+            // instead of waiting for the first progress callback; true keeps the WebView from
+            // loading it a second time.
             view.loadUrl(url);
             refreshImageView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            return false;
+            return true;
         }
         
         @Override

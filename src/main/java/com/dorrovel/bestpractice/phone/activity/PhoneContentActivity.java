@@ -230,11 +230,13 @@ public class PhoneContentActivity extends TabletContentActivity implements Topic
         mSearchView.setVisibility(View.VISIBLE);
         if (mContentView != null) {
             // The content is hidden only after the slide-in has roughly finished, so it stays
-            // visible behind the animation.
+            // visible behind the animation, and only if the search is still showing by then.
             mContentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mContentView.setVisibility(View.GONE);
+                    if (isSearchViewVisible()) {
+                        mContentView.setVisibility(View.GONE);
+                    }
                 }
             }, 400);
         }

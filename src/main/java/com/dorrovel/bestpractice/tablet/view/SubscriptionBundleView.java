@@ -222,6 +222,9 @@ public class SubscriptionBundleView extends RelativeLayout implements BundleView
 			} else {
 				mViewHolder.subscribeButton.setVisibility(View.VISIBLE);
 			}
+			// The buy styling, which the subscribed state's remove button replaces.
+			mViewHolder.subscribeButton.setBackgroundResource(R.drawable.subscribe_button_selector);
+			mViewHolder.subscribeButton.setTextColor(Color.WHITE);
 		}
 	}
 	
