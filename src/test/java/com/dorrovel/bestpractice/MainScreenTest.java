@@ -3,15 +3,19 @@ package com.dorrovel.bestpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.bririlin.appstudio.notification.UAIntentReceiver;
 import com.dorrovel.bestpractice.activity.BPTCnPPActivity;
 import com.dorrovel.bestpractice.activity.BPWebViewActivity;
 import com.dorrovel.bestpractice.activity.BestPracticeSplash;
+import com.dorrovel.bestpractice.db.Bundle;
+import com.dorrovel.bestpractice.ics.IcsHelper;
 import com.dorrovel.bestpractice.phone.activity.PhoneBMJAccountActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneContentActivity;
 import com.dorrovel.bestpractice.tablet.activity.TabletContentActivity;
@@ -38,7 +42,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -88,6 +94,20 @@ public class MainScreenTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ALL_TOPICS, topics());
         assertTrue(device.visibleText().contains("Respiratory #content_title"));
+    }
+
+    /** A tablet turned during the splash makes the splash again: the main screen opens once. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aSplashTurnedOpensTheMainScreenOnce() throws Exception {
+        device.start(BestPracticeSplash.class);
+        device.turn();
+        Thread.sleep(5000);
+        int mains = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            mains += TabletContentActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
     }
 
     /** An opened push notification, sent to the receiver that the app gives the push service, starts the app. */
@@ -243,6 +263,52 @@ public class MainScreenTest {
             termsPage.setLastModified(termsModified);
             privacyPage.setLastModified(privacyModified);
         }
+    }
+
+    /**
+     * The account prompt covers the topics once (paused, then resumed); the topics of All topics (granted by the
+     * test's own call), downloaded as the store's Download does, become openable in the list shown.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    public void topicsInstalledAfterTheListCameBackBecomeOpenable() {
+        startPhone();
+        assertFalse(device.rowEnabled("Essential hypertension"));
+        for (Bundle bundle : BestPractice.getBestPractice().getAllBundles()) {
+            if (bundle.getIdentifier().equals("com.bmj.bp.renewable.all")) {
+                bundle.handleBundleAuthorizationData(new Date(System.currentTimeMillis() + 86400000L), IcsHelper.prefixIcsOrgName("Test"));
+                bundle.download();
+            }
+        }
+        waitUntil(() -> device.rowEnabled("Essential hypertension"));
+    }
+
+    /** A tablet turned while the topic tapped is looked up keeps the topics, and opens none. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aTabletTurnedWhileATopicOpensKeepsTheTopics() {
+        startTablet();
+        waitUntil(() -> device.rowEnabled("Asthma in adults"));
+        device.tap("Asthma in adults");
+        device.settle(300);
+        device.tap("Read now");
+        device.waitFor(BPTCnPPActivity.class, 10000);
+        device.tap("Accept");
+        // the lookup of the topic's page, which the accepted terms start, waits until the tablet has turned
+        CountDownLatch turned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                turned.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        device.tap("Accept");
+        device.waitFor(TabletContentActivity.class, 10000);
+        device.turn();
+        turned.countDown();
+        device.settle(2000);
+        assertTrue(device.top() instanceof TabletContentActivity);
     }
 
     private void startPhone() {
