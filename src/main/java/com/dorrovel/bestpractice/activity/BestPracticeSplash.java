@@ -37,7 +37,7 @@ public class BestPracticeSplash extends AppStudioActivity {
     private static final ScheduledExecutorService mWorker = Executors.newScheduledThreadPool(2);
 
     /*
-     * This splash's pending start of the main activity, cancelled when the splash is destroyed.
+     * This splash's pending start of the main activity, cancelled when the splash is turned.
      */
     private ScheduledFuture<?> mStartMain;
     
@@ -76,13 +76,15 @@ public class BestPracticeSplash extends AppStudioActivity {
     }
 
     /**
-     * A splash destroyed before its delay ends, for example turned and made again, opens no main
-     * activity; the new splash schedules its own.
+     * A splash turned before its delay ends, and so made again, opens no main activity; the new
+     * splash schedules its own.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mStartMain.cancel(false);
+        if (isChangingConfigurations()) {
+            mStartMain.cancel(false);
+        }
     }
     
     /**
