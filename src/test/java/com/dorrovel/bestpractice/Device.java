@@ -18,6 +18,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bririlin.appstudio.view.AppStudioViewPager;
+import com.dorrovel.bestpractice.db.Bundle;
+import com.dorrovel.bestpractice.ics.IcsHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,6 +87,17 @@ final class Device {
     Activity turn() {
         stack.peek().recreate();
         return top();
+    }
+
+    /** The test's own grant of All topics for a day, recorded as the app records an ICS grant. */
+    static Bundle grantAllTopics() {
+        for (Bundle bundle : BestPractice.getBestPractice().getAllBundles()) {
+            if (bundle.getIdentifier().equals("com.bmj.bp.renewable.all")) {
+                bundle.handleBundleAuthorizationData(new Date(System.currentTimeMillis() + 86400000L), IcsHelper.prefixIcsOrgName("Test"));
+                return bundle;
+            }
+        }
+        throw new IllegalStateException("no All topics bundle");
     }
 
     /** Runs the main looper for about the given milliseconds, starting and finishing activities as asked. */

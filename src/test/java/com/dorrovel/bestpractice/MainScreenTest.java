@@ -14,8 +14,6 @@ import com.bririlin.appstudio.notification.UAIntentReceiver;
 import com.dorrovel.bestpractice.activity.BPTCnPPActivity;
 import com.dorrovel.bestpractice.activity.BPWebViewActivity;
 import com.dorrovel.bestpractice.activity.BestPracticeSplash;
-import com.dorrovel.bestpractice.db.Bundle;
-import com.dorrovel.bestpractice.ics.IcsHelper;
 import com.dorrovel.bestpractice.phone.activity.PhoneBMJAccountActivity;
 import com.dorrovel.bestpractice.phone.activity.PhoneContentActivity;
 import com.dorrovel.bestpractice.tablet.activity.TabletContentActivity;
@@ -42,7 +40,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -274,12 +271,7 @@ public class MainScreenTest {
     public void topicsInstalledAfterTheListCameBackBecomeOpenable() {
         startPhone();
         assertFalse(device.rowEnabled("Essential hypertension"));
-        for (Bundle bundle : BestPractice.getBestPractice().getAllBundles()) {
-            if (bundle.getIdentifier().equals("com.bmj.bp.renewable.all")) {
-                bundle.handleBundleAuthorizationData(new Date(System.currentTimeMillis() + 86400000L), IcsHelper.prefixIcsOrgName("Test"));
-                bundle.download();
-            }
-        }
+        Device.grantAllTopics().download();
         waitUntil(() -> device.rowEnabled("Essential hypertension"));
     }
 

@@ -113,11 +113,7 @@ public class StoreTest {
         device.waitFor(TabletContentActivity.class, 30000);
         waitForText("Create account");
         ShadowDialog.getLatestDialog().onBackPressed();
-        for (Bundle bundle : BestPractice.getBestPractice().getAllBundles()) {
-            if (bundle.getIdentifier().equals("com.bmj.bp.renewable.all")) {
-                bundle.handleBundleAuthorizationData(new Date(System.currentTimeMillis() + 86400000L), IcsHelper.prefixIcsOrgName("Test"));
-            }
-        }
+        Device.grantAllTopics();
         device.tap("menu_bmj");
         device.waitFor(TabletStoreActivity.class, 5000);
         waitForText("1 topics available");
