@@ -29,7 +29,7 @@ public class ColorVariableConstants {
 	private String updateButtonColor;
 	private String menuBackgroundColor;
 	private String secondaryMenuBackgroundColor;
-	private String actonBarIconColor;
+	private String actionBarIconColor;
 	private String secondaryItemColor;
 
 	public ColorVariableConstants() {
@@ -108,12 +108,12 @@ public class ColorVariableConstants {
 		this.secondaryMenuBackgroundColor = secondaryMenuBackgroundColor;
 	}
 
-	public String getActonBarIconColor() {
-		return actonBarIconColor;
+	public String getActionBarIconColor() {
+		return actionBarIconColor;
 	}
 
-	public void setActonBarIconColor(String actonBarIconColor) {
-		this.actonBarIconColor = actonBarIconColor;
+	public void setActionBarIconColor(String actionBarIconColor) {
+		this.actionBarIconColor = actionBarIconColor;
 	}
 
 	public String getSecondaryItemColor() {

@@ -69,7 +69,7 @@ public class ThemeManager {
 			colorStr = colorVariableConstants.getSecondaryMenuBackgroundColor();
 			break;
 		case 10:
-			colorStr = colorVariableConstants.getActonBarIconColor();
+			colorStr = colorVariableConstants.getActionBarIconColor();
 			break;
 		case 11:
 			colorStr = colorVariableConstants.getSecondaryItemColor();
@@ -136,7 +136,7 @@ public class ThemeManager {
 				color.setSecondaryMenuBackgroundColor(themeObject.getString("secondaryMenuBackground"));
 			}
 			if (themeObject.has("actionBarIcon")) {
-				color.setActonBarIconColor(themeObject.getString("actionBarIcon"));
+				color.setActionBarIconColor(themeObject.getString("actionBarIcon"));
 			}
 			if (themeObject.has("secondaryItem")) {
 				color.setSecondaryItemColor(themeObject.getString("secondaryItem"));
