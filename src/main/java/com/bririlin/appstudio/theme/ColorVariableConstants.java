@@ -6,8 +6,8 @@ package com.bririlin.appstudio.theme;
  */
 public class ColorVariableConstants {
 	/**
-	 * These values must stay in step with the numeric cases in ThemeManager.getColor and with the
-	 * integer stored in the AppStudioTheme layout attribute.
+	 * These values must stay in step with the integer stored in the AppStudioTheme layout
+	 * attribute.
 	 */
 	public static final int PRIMARY_TEXT = 1;
 	public static final int PRIMARY_ACTION = 2;

@@ -40,38 +40,38 @@ public class ThemeManager {
 		}
 		String colorStr = null;
 		switch (colorVar) {
-		case 1:
+		case ColorVariableConstants.PRIMARY_TEXT:
 			colorStr = colorVariableConstants.getPrimaryTextColor();
 			break;
-		case 2:
+		case ColorVariableConstants.PRIMARY_ACTION:
 			colorStr = colorVariableConstants.getPrimaryActionTextColor();
 			break;
-		case 3:
+		case ColorVariableConstants.SKIP_BUTTON:
 			colorStr = colorVariableConstants.getSkipButtonColor();
 			break;
-		case 4:
+		case ColorVariableConstants.ISSUE_BACKGROUND:
 			colorStr = colorVariableConstants.getIssueBackgroundColor();
 			break;
 
-		case 5:
+		case ColorVariableConstants.STORE_BACKGROUND:
 			colorStr = colorVariableConstants.getStoreBackgroundColor();
 			break;
-		case 6:
+		case ColorVariableConstants.ACTION_BAR_BACKGROUND:
 			colorStr = colorVariableConstants.getActionBarBackgroundColor();
 			break;
-		case 7:
+		case ColorVariableConstants.UPDATE_BUTTON:
 			colorStr = colorVariableConstants.getUpdateButtonColor();
 			break;
-		case 8:
+		case ColorVariableConstants.MENU_BACKGROUND:
 			colorStr = colorVariableConstants.getMenuBackgroundColor();
 			break;
-		case 9:
+		case ColorVariableConstants.SECONDARY_MENU_BACKGROUND:
 			colorStr = colorVariableConstants.getSecondaryMenuBackgroundColor();
 			break;
-		case 10:
+		case ColorVariableConstants.ACTION_BAR_ICON:
 			colorStr = colorVariableConstants.getActionBarIconColor();
 			break;
-		case 11:
+		case ColorVariableConstants.SECONDARY_ITEM:
 			colorStr = colorVariableConstants.getSecondaryItemColor();
 			break;
 		// An unknown key returns null, which callers treat as "no themed colour".
