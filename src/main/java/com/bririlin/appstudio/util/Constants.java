@@ -138,7 +138,7 @@ public class Constants {
 		return DOVETAIL_ENABLED ||  ENABLE_STANDARD_SUBSCRIPTION;
 	}
 
-	public static final boolean IS_KINDLE_BUILD_ONLY = variableConstants.isKinldeBuildOnly();
+	public static final boolean IS_KINDLE_BUILD_ONLY = variableConstants.isKindleBuildOnly();
 
 	public static final boolean IS_PRIVACY_LINK_ENABLED = variableConstants.shouldShowPrivacyLink();
 

@@ -168,7 +168,7 @@ public class VariableConstants {
 	/**
 	 * True for a build made only for the Kindle store.
 	 */
-	public boolean isKinldeBuildOnly() {
+	public boolean isKindleBuildOnly() {
 		return false;
 	}
 
