@@ -377,13 +377,11 @@ public class Page extends ActiveRecord {
 	 */
 	public static Cursor pagesForIssue(SQLiteDatabase db, Issue issue) {
 		String sql = "SELECT * FROM Page WHERE issue=?";
-		Cursor c = db.rawQuery(sql, new String[]{issue._id.toString()});
-		return c;
+		return db.rawQuery(sql, new String[]{issue._id.toString()});
 	}
 	public static Cursor pagesForIssue(SQLiteDatabase db, Issue issue, PageOrientation ori) {
 		String sql = "SELECT * FROM Page WHERE issue=? AND orientation=?";
-		Cursor c = db.rawQuery(sql, new String[]{issue._id.toString(),""+ori.getCode()});
-		return c;
+		return db.rawQuery(sql, new String[]{issue._id.toString(),""+ori.getCode()});
 	}
 
 	/**
