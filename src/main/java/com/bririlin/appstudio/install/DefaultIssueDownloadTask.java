@@ -25,12 +25,12 @@ public class DefaultIssueDownloadTask extends IssueDownloadAsyncTask{
 	}
 	
 	@Override
-	protected String doIssueTaskInBackground(Void... Void) {
+	protected String doIssueTaskInBackground(Void... params) {
 		// Runs on the background thread, so the hook must not touch views.
 		if(mBeforeTask != null){
 			mBeforeTask.doBeforeTask();
 		}
-		return super.doIssueTaskInBackground(Void);
+		return super.doIssueTaskInBackground(params);
 	}
 	
 	@Override
