@@ -61,7 +61,7 @@ public class TabletBookmarkGridViewAdapter extends ArrayAdapter<UserBookmark> {
 		View image = cell.findViewById(R.id.bookmark_image);
 		image.setTag(R.id.bookmark_image, cell);
 		image.setOnClickListener(new BookmarkClickListener(this, position, bookmark));
-		image.setOnLongClickListener(new PositionLongClickListener2(this, position));
+		image.setOnLongClickListener(new BookmarkImageLongClickListener(this, position));
 
 		return cell;
 	}

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Same behaviour as PositionLongClickListener, forwarding the position to the adapter.
  */
-class PositionLongClickListener2 implements View.OnLongClickListener {
+class BookmarkImageLongClickListener implements View.OnLongClickListener {
 	
 	final TabletBookmarkGridViewAdapter	adapter;
 	final int 							position;
 	
-	PositionLongClickListener2 (TabletBookmarkGridViewAdapter adapter, int position) {
+	BookmarkImageLongClickListener (TabletBookmarkGridViewAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}
