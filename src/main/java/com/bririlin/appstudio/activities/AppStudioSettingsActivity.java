@@ -17,6 +17,7 @@ import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.db.Font;
 import com.bririlin.appstudio.db.Issue;
+import com.bririlin.appstudio.util.ActivityConstants;
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.SharedPreferencesHelper;
 import com.bririlin.appstudio.view.FontSettingView;
@@ -341,7 +342,7 @@ public class AppStudioSettingsActivity extends BaseLeftMenuManagerFragmentActivi
     @Override
     protected int getPageIndexCode()
     {
-	return 5;
+	return ActivityConstants.SETTINGS_INDEX;
     }
 
     @Override

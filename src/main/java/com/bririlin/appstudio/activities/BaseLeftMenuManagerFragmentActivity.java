@@ -17,6 +17,7 @@ import com.bririlin.appstudio.db.ApplicationConfig;
 import com.bririlin.appstudio.event.Event;
 import com.bririlin.appstudio.event.EventCentre;
 import com.bririlin.appstudio.event.EventListener;
+import com.bririlin.appstudio.util.ActivityConstants;
 import com.bririlin.appstudio.util.OnCloseLeftMenuListener;
 import com.bririlin.appstudio.view.AppStudioLeftMenuView;
 
@@ -165,7 +166,7 @@ public abstract class BaseLeftMenuManagerFragmentActivity extends AppStudioActiv
     protected void onActivityResult(int iRequestCode, int iResultCode, Intent iData) {
         super.onActivityResult(iRequestCode, iResultCode, iData);
         // A result of RESULT_OK for request code 100 closes this page as well.
-        if (iRequestCode == 100) {
+        if (iRequestCode == ActivityConstants.REQUEST_CODE_PAGE_VIEW) {
             if (iResultCode == RESULT_OK) {
                 finish();
             }

@@ -11,6 +11,7 @@ import com.bririlin.appstudio.db.PageProperties;
 import com.bririlin.appstudio.event.Event;
 import com.bririlin.appstudio.event.EventCentre;
 import com.bririlin.appstudio.event.EventListener;
+import com.bririlin.appstudio.util.ActivityConstants;
 import com.bririlin.appstudio.util.PublicationHelper;
 import com.bririlin.appstudio.view.DownloadedManagerAdapter;
 import com.bririlin.appstudio.view.FeaturedItem;
@@ -124,7 +125,7 @@ public class DownloadedActivity extends BaseLeftMenuManagerFragmentActivity {
     @Override
     protected int getPageIndexCode() {
         // Page index code 4 is used to mark this page as active in the drawer menu.
-        return 4;
+        return ActivityConstants.DOWNLOADED_INDEX;
     }
 
     @Override

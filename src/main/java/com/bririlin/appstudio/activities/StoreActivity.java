@@ -12,6 +12,7 @@ import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.db.ApplicationConfig;
 import com.bririlin.appstudio.db.Subscription;
 import com.bririlin.appstudio.theme.ThemeManager;
+import com.bririlin.appstudio.util.ActivityConstants;
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.PublicationHelper;
 import com.bririlin.appstudio.view.FeaturedItem;
@@ -130,7 +131,7 @@ public class StoreActivity extends BaseFeaturedManagerActivity {
     
     protected int getPageIndexCode() {
         // Same page index code as StoreForJournalsActivity.
-        return 1;
+        return ActivityConstants.STORE_INDEX;
     }
     
 

@@ -2,6 +2,7 @@ package com.bririlin.appstudio.activities;
 
 import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.db.Journal;
+import com.bririlin.appstudio.util.ActivityConstants;
 import com.bririlin.appstudio.view.JournalListAdapter;
 
 /**
@@ -32,7 +33,7 @@ public class StoreForJournalsActivity extends BaseFeaturedManagerActivity {
     }
     
     protected int getPageIndexCode() {
-        return 1;
+        return ActivityConstants.STORE_INDEX;
     }
     
 

@@ -12,6 +12,7 @@ import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.db.UserBookmark;
 import com.bririlin.appstudio.db.UserTag;
+import com.bririlin.appstudio.util.ActivityConstants;
 import com.bririlin.appstudio.view.BookmarkListViewAdapter;
 import com.bririlin.appstudio.view.TabletBookmarkGridViewAdapter;
 
@@ -34,7 +35,7 @@ public class TabletBookmarkActivity extends FragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppStudioCore.mCurrentTopLevelActivityIndex = 2;
+		AppStudioCore.mCurrentTopLevelActivityIndex = ActivityConstants.BOOKMARK_INDEX;
 		setContentView(R.layout.tablet_bookmark_page);
 		setTitle(R.string.bookmark_manager);
 		if (getActionBar() != null) {

@@ -10,6 +10,7 @@ import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.db.UserNote;
 import com.bririlin.appstudio.db.UserTag;
+import com.bririlin.appstudio.util.ActivityConstants;
 
 /**
  * Tablet note manager: tags on the left, the chosen tag's notes in the middle, the chosen note on
@@ -23,7 +24,7 @@ public class TabletNoteActivity extends FragmentActivity implements TabletTagsFr
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppStudioCore.mCurrentTopLevelActivityIndex = 3;
+		AppStudioCore.mCurrentTopLevelActivityIndex = ActivityConstants.NOTE_INDEX;
 		setContentView(R.layout.tablet_note_page);
 		setTitle(R.string.note_manager);
 		if (getActionBar() != null) {

@@ -20,6 +20,7 @@ import com.bririlin.appstudio.activities.TabletNoteActivity;
 import com.bririlin.appstudio.constants.PageOrientation;
 import com.bririlin.appstudio.core.R;
 import com.bririlin.appstudio.theme.ThemedLinearLayout;
+import com.bririlin.appstudio.util.ActivityConstants;
 import com.bririlin.appstudio.util.Constants;
 import com.bririlin.appstudio.util.OnCloseLeftMenuListener;
 import com.bririlin.appstudio.util.subscription.SubscriptionAccountHelper;
@@ -258,7 +259,7 @@ public class TocMenuView extends ThemedLinearLayout
             @Override
             public void run()
             {
-                if(AppStudioCore.mCurrentTopLevelActivityIndex != 1)
+                if(AppStudioCore.mCurrentTopLevelActivityIndex != ActivityConstants.STORE_INDEX)
                 { // only start manager activity if current is not manager
                     Class managerClass = AppStudioCore.getInstance().getIssueManagerActivityClass();
                     Intent intent = new Intent(getContext(), managerClass );
@@ -283,7 +284,7 @@ public class TocMenuView extends ThemedLinearLayout
             @Override
             public void run()
             {
-                if(AppStudioCore.mCurrentTopLevelActivityIndex != 2)
+                if(AppStudioCore.mCurrentTopLevelActivityIndex != ActivityConstants.BOOKMARK_INDEX)
                 { // only start bookmark activity if current is not bookmark
                     Intent intent = new Intent(getContext(), AppStudioCore.getInstance().getBookmarkActivityClass());
                     getContext().startActivity(intent);
@@ -306,7 +307,7 @@ public class TocMenuView extends ThemedLinearLayout
             @Override
             public void run()
             {
-                if(AppStudioCore.mCurrentTopLevelActivityIndex != 3)
+                if(AppStudioCore.mCurrentTopLevelActivityIndex != ActivityConstants.NOTE_INDEX)
                 { // only start note activity if current is not note
                     Intent intent = new Intent(getContext(), TabletNoteActivity.class);
                     getContext().startActivity(intent);
@@ -329,7 +330,7 @@ public class TocMenuView extends ThemedLinearLayout
             @Override
             public void run()
             {
-                if(AppStudioCore.mCurrentTopLevelActivityIndex != 4)
+                if(AppStudioCore.mCurrentTopLevelActivityIndex != ActivityConstants.DOWNLOADED_INDEX)
                 { // only start downloaded activity if current is not downloaded
                     Intent intent = new Intent(getContext(), DownloadedActivity.class);
                     getContext().startActivity(intent);
@@ -378,7 +379,7 @@ public class TocMenuView extends ThemedLinearLayout
             @Override
             public void run()
             {
-                if(AppStudioCore.mCurrentTopLevelActivityIndex != 5)
+                if(AppStudioCore.mCurrentTopLevelActivityIndex != ActivityConstants.SETTINGS_INDEX)
                 { // only start settings activity if current is not settings
                     Intent intent = new Intent(getContext(), AppStudioSettingsActivity.class);
                     getContext().startActivity(intent);
