@@ -44,8 +44,8 @@ public class JournalListAdapter extends ArrayAdapter<Journal> {
 			viewHolder.issueTitle = (TextView) journalItemView.findViewById(R.id.issue_title);
 			viewHolder.issueDes = (TextView) journalItemView.findViewById(R.id.issue_description);
 			viewHolder.publishedYearText = (TextView) journalItemView.findViewById(R.id.published_year);
-			viewHolder.headerView = (View) journalItemView.findViewById(R.id.header_view);
-			viewHolder.shadowView = (View) journalItemView.findViewById(R.id.shadow_view);
+			viewHolder.headerView = journalItemView.findViewById(R.id.header_view);
+			viewHolder.shadowView = journalItemView.findViewById(R.id.shadow_view);
 			viewHolder.showMore = (TextView) journalItemView.findViewById(R.id.show_more);
 			viewHolder.downloadableImageView  = (ImageView) journalItemView.findViewById(R.id.download_action);
 			viewHolder.progressText = (TextView) journalItemView.findViewById(R.id.progress_text);

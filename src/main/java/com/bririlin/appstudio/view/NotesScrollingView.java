@@ -82,7 +82,7 @@ public class NotesScrollingView extends FrameLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		mTagListView = (View) findViewById(R.id.tag_list);
+		mTagListView = findViewById(R.id.tag_list);
 		mNotesListView = (NoteManagerNotesView) findViewById(R.id.note_container);
 		
 		mTagListWidth = (int) getResources().getDimension(R.dimen.left_menu_width);
