@@ -290,8 +290,7 @@ public class BookmarkListViewAdapter extends ArrayAdapter<UserBookmark> {
 	  public void onClick(DialogInterface dialog, int which)
 	  {
 	    AppStudioCore.getInstance().requestInstall(issue.getIdentifier());
-	    // 0 is Toast.LENGTH_SHORT.
-	    Toast.makeText(adapter.getContext(), R.string.downloading, 0).show();
+	    Toast.makeText(adapter.getContext(), R.string.downloading, Toast.LENGTH_SHORT).show();
 	  }
 	}
 

@@ -245,7 +245,7 @@ public class DownloadedManagerAdapter extends FeaturedManagerAdapter
     // With nothing selected only a warning shows, and the action mode stays open.
     if (getSelectedItemsSize() == 0)
     {
-      Toast.makeText(getContext(), R.string.no_checked_item_warning, 0).show();
+      Toast.makeText(getContext(), R.string.no_checked_item_warning, Toast.LENGTH_SHORT).show();
       return;
     }
     // No dialog is shown on a finishing activity, which would fail the window attach.
