@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Process;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -180,7 +181,7 @@ public class SponsorshipBannerView extends WebView {
 
     public void openAd(String url){
         Intent intent = new Intent(getContext(), WebViewActivity.class);
-        intent.putExtra("com.bririlin.appstudio.activities.WebViewActivity.url", url);
+        intent.putExtra(WebViewActivity.URL, url);
         getContext().startActivity(intent);
         ((Activity) getContext()).overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
@@ -193,7 +194,7 @@ public class SponsorshipBannerView extends WebView {
     }
 
     public void unzip(final String unzipLocation, final File unzipped) {
-        AppStudioAsyncTask task = new AppStudioAsyncTask(19) {
+        AppStudioAsyncTask task = new AppStudioAsyncTask(Process.THREAD_PRIORITY_LOWEST) {
             @Override
             protected Object doInBackground(Object[] params) {
                 try {
