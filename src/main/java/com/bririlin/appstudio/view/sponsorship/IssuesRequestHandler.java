@@ -115,13 +115,13 @@ public class IssuesRequestHandler extends BaseIssuesRequestHandler {
         // Unlisted states, including 1, map to JSON null rather than being omitted.
         switch(item.getIssueState()) {
             case 2:
-                o = "view";
+                o = STATE_VIEW;
                 break;
             case 0:
-                o = "download";
+                o = STATE_DOWNLOAD;
                 break;
             case 3:
-                o = "purchase";
+                o = STATE_PURCHASE;
                 break;
             default:
                 o = JSONObject.NULL;
