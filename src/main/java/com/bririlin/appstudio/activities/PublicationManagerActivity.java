@@ -82,7 +82,7 @@ public class PublicationManagerActivity extends BaseFeaturedManagerActivity {
     public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // Defaults to STORE (0) if the key is absent.
-            mSelectedIndex =  savedInstanceState.getInt(INDEX_STATE, 0);
+            mSelectedIndex =  savedInstanceState.getInt(INDEX_STATE, STORE);
         }
         // Must run before super.onCreate, since the base setup can reach mConfig through
         // doSetupListView and getAvailableSubscriptions.
@@ -115,16 +115,16 @@ public class PublicationManagerActivity extends BaseFeaturedManagerActivity {
 
     private void findAppConfig() {
         try {
-            SQLiteDatabase helper = AppStudioCore.getInstance().getReadableDatabase();
+            SQLiteDatabase db = AppStudioCore.getInstance().getReadableDatabase();
             // -1 marks "no config id passed", which falls back to the default record.
             Long configid = getIntent().getLongExtra(EXTRA_KEY_CONFIG_ID, -1);
             if (configid == -1) {
-                mConfig = ApplicationConfig.getRecord(this, helper);
+                mConfig = ApplicationConfig.getRecord(this, db);
             } else {
-                mConfig = ApplicationConfig.configForId(helper, configid);
+                mConfig = ApplicationConfig.configForId(db, configid);
             }
 
-            mConfig.refreshIfLazy(helper);
+            mConfig.refreshIfLazy(db);
         } catch (DatabaseException e) {
             // A missing config is fatal because every list and subscription query depends on
             // mConfig.
