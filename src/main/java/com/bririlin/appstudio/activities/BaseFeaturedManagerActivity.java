@@ -98,17 +98,17 @@ public abstract class BaseFeaturedManagerActivity
 	}
     }
 
-    public void viewIssue(final String pageIndex)
+    public void viewIssue(final String issueIdentifier)
     {
 	AppStudioCore.getInstance().startPageViewActivity(
-		this, pageIndex, new PageProperties.AccelerationCallback()
+		this, issueIdentifier, new PageProperties.AccelerationCallback()
 		{
 		    @Override
-		    public void notifyAcceleration(boolean pageExist)
+		    public void notifyAcceleration(boolean accelerated)
 		    {
 			// ga calls
 			AppStudioCore.getInstance().getGATracker()
-				.trackViewIssueEvent(pageIndex);
+				.trackViewIssueEvent(issueIdentifier);
 		    }
 		});
     }
