@@ -190,10 +190,10 @@ public class AccessIssuesRequestHandler extends BaseIssuesRequestHandler impleme
     }
     
     @Override
-    public void notifyDownloadProgress(long totalSize, long currentSize, boolean isDownloadComplete)
+    public void notifyDownloadProgress(long totalSoFar, long totalToDownload, boolean showText)
     {
-        // Numbers go out unquoted, so the page receives (download, current, total).
-        invokeJsCallback(CALLBACK_NAME, STATE_DOWNLOAD, currentSize, totalSize);
+        // Numbers go out unquoted, so the page receives (download, bytes expected, bytes so far).
+        invokeJsCallback(CALLBACK_NAME, STATE_DOWNLOAD, totalToDownload, totalSoFar);
     }
     
     @Override
