@@ -26,10 +26,6 @@ import java.util.List;
  */
 
 public class PhoneAddNoteView extends BookmarkNoteBaseView {
-	/**
-	 * In edit mode this holds the tags the note had when the view was opened; updateNote diffs the
-	 * current selection against it.
-	 */
 	protected EditText mNoteMessageText;
 	protected TextView mNoteTitle;
 	protected TextView mNoteDate;
@@ -43,6 +39,10 @@ public class PhoneAddNoteView extends BookmarkNoteBaseView {
 	 * sets it.
 	 */
 	protected boolean mEditMode = false;
+	/**
+	 * In edit mode this holds the tags the note had when the view was opened; updateNote diffs the
+	 * current selection against it.
+	 */
 	protected List<UserTag> mCurrentUserTagList;
 	protected UserNote mCurrentUserNote = null;
 
