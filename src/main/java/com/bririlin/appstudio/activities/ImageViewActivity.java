@@ -230,7 +230,7 @@ public class ImageViewActivity extends AppStudioActivity  implements View.OnTouc
                     
                     if (ty > view.getHeight() - modifier) {
                         dy = view.getHeight() - yTrans - modifier;
-                    } else if (ty <  0 - imageHeight + +modifier) {
+                    } else if (ty < 0 - imageHeight + modifier) {
                         dy = 0 - (yTrans + imageHeight - modifier);
                     }  
                     matrix.postTranslate(dx, dy);                    
