@@ -150,8 +150,8 @@ public class SelveVioTextSwitcherView extends TextSwitcher
     }
 
 
-    public void setOnClickListener(ClickListener animationListener) {
-        this.mClickListener = animationListener;
+    public void setOnClickListener(ClickListener clickListener) {
+        this.mClickListener = clickListener;
     }
 
     public static interface ClickListener {
