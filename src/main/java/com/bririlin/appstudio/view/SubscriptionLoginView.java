@@ -120,14 +120,12 @@ public class SubscriptionLoginView extends FrameLayout {
 		// The "subscriptionAccount" preference file holds the "login" flag and "email"; it
 		// defaults to logged out.
 		SharedPreferences sharedPref = this.getContext().getSharedPreferences("subscriptionAccount", Context.MODE_PRIVATE);
-		boolean isLoggedIn = sharedPref.getBoolean("login", false);
-		return isLoggedIn;
+		return sharedPref.getBoolean("login", false);
 	}
 
 	public String getUserAccount() {
 		SharedPreferences sharedPref = this.getContext().getSharedPreferences("subscriptionAccount", Context.MODE_PRIVATE);
-		String emailAddress = sharedPref.getString("email", null);
-		return emailAddress;
+		return sharedPref.getString("email", null);
 	}
 
 	/**
@@ -222,7 +220,7 @@ public class SubscriptionLoginView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context, WebViewActivity.class);
-				i.putExtra("com.bririlin.appstudio.activities.WebViewActivity.url", context.getString(R.string.subscription_detail_url));
+				i.putExtra(WebViewActivity.URL, context.getString(R.string.subscription_detail_url));
 				context.startActivity(i);
 			}
 		});
