@@ -44,8 +44,6 @@ public class PhoneViewPageFactory  {
 	
 	public AppStudioWebViewPage instantiateWebViewPage(Context context, ViewGroup container, String tag, AppStudioViewPager viewPager, int position, int section)
 	{
-		AppStudioWebViewPage page;
-
 		AppStudioWebView webView = new AppStudioWebView(context);
 		webView.setTag(tag);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -54,9 +52,8 @@ public class PhoneViewPageFactory  {
 		webView.setLayoutParams(layoutParams);
 		PhoneViewPageFactory.configureWebView(webView, viewPager);
 		container.addView(webView);
-		page = webView;
 		
-		return page;
+		return webView;
 	}
 
 	public float getPageWidth(int position, int section)
@@ -86,7 +83,7 @@ public class PhoneViewPageFactory  {
 		webSettings.setLoadWithOverviewMode(true);
 		// These file-URL settings exist only from API 16; pages loaded from files may read other
 		// files but not arbitrary origins.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			webSettings.setAllowFileAccessFromFileURLs(true);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
