@@ -9,11 +9,11 @@ public class NetworkTypeHelper {
 	 * Sets the connectivity label used for tracking, mapping the
 	 * android.telephony.TelephonyManager network type codes to readable names.
 	 */
-	public static void setNetworkType(boolean mIsConnected, boolean mIsConnectedByWifi, Context context) {
-		if (!mIsConnected) {
+	public static void setNetworkType(boolean isConnected, boolean isConnectedByWifi, Context context) {
+		if (!isConnected) {
 			BestPracticeGATracker.NETWORK = "Offline".toUpperCase();
 		} else {
-			if (mIsConnectedByWifi) {
+			if (isConnectedByWifi) {
 				BestPracticeGATracker.NETWORK = "Wifi".toUpperCase();
 			} else {
 				
@@ -24,52 +24,52 @@ public class NetworkTypeHelper {
 				String netType = "Unknown";
 				// Any code above 15 keeps the default "Unknown", which is what case 0 also gives.
 				switch(teleman.getNetworkType()) {
-					case 0:
+					case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 						netType = "Unknown";
 						break;
-					case 1:
+					case TelephonyManager.NETWORK_TYPE_GPRS:
 						netType = "GPRS";
 						break;
-					case 2:
+					case TelephonyManager.NETWORK_TYPE_EDGE:
 						netType = "EDGE";
 						break;
-					case 3:
+					case TelephonyManager.NETWORK_TYPE_UMTS:
 						netType = "UMTS";
 						break;
-					case 4:
+					case TelephonyManager.NETWORK_TYPE_CDMA:
 						netType = "CDMA";
 						break;
-					case 5:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
 						netType = "EVDO revision 0";
 						break;
-					case 6:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
 						netType = "EVDO revision A";
 						break;
-					case 7:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
 						netType = "1xRTT";
 						break;
-					case 8:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
 						netType = "HSDPA";
 						break;
-					case 9:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
 						netType = "HSUPA";
 						break;
-					case 10:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
 						netType = "HSPA";
 						break;
-					case 11:
+					case TelephonyManager.NETWORK_TYPE_IDEN:
 						netType = "iDen";
 						break;
-					case 12:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
 						netType = "EVDO revision B";
 						break;
-					case 13:
+					case TelephonyManager.NETWORK_TYPE_LTE:
 						netType = "LTE";
 						break;
-					case 14:
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
 						netType = "eHRPD";
 						break;
-					case 15:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						netType = "HSPA+";
 						break;
 					}
