@@ -3,6 +3,7 @@ package com.dorrovel.bestpractice.util;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Process;
 
 import com.dorrovel.bestpractice.BestPractice;
 import com.dorrovel.bestpractice.db.BPSearchDatabaseHelper;
@@ -29,7 +30,7 @@ public class BPIndexAsyncTask extends BundleAsyncTask<Void, Void, Void> {
     private static long totalInsertTime = 0;
 
     public BPIndexAsyncTask() {
-        super(19, 1000);
+        super(Process.THREAD_PRIORITY_LOWEST, 1000);
     }
 
     @Override

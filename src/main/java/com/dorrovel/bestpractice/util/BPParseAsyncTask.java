@@ -1,6 +1,7 @@
 package com.dorrovel.bestpractice.util;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Process;
 
 import com.dorrovel.bestpractice.BestPractice;
 import com.bririlin.appstudio.db.Issue;
@@ -26,7 +27,7 @@ public class BPParseAsyncTask extends BundleAsyncTask<Void, Void, String> {
     private IssueParserContext mParserContext;
 
     public BPParseAsyncTask() {
-        super(10, 1);
+        super(Process.THREAD_PRIORITY_BACKGROUND, 1);
     }
 
     public void setParserContext(IssueParserContext context) {

@@ -2,6 +2,7 @@ package com.dorrovel.bestpractice.util;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Process;
 
 import com.dorrovel.bestpractice.BestPractice;
 import com.dorrovel.bestpractice.db.Bundle;
@@ -24,7 +25,7 @@ class IssueDeleteAsyncTask extends BundleAsyncTask<Void, Void, Boolean> {
      * Passing isLast of true marks this as the final issue in the batch.
      */
     public IssueDeleteAsyncTask(final Bundle bundle, Issue issue, boolean isLast) {
-        super(10, 10);
+        super(Process.THREAD_PRIORITY_BACKGROUND, 10);
         mBundle = bundle;
         mIssue = issue;
         mIsLast = isLast;

@@ -1,6 +1,7 @@
 package com.dorrovel.bestpractice.util;
 
 import android.os.Bundle;
+import android.os.Process;
 
 import com.dorrovel.bestpractice.BestPractice;
 import com.dorrovel.bestpractice.event.EventCentre;
@@ -18,7 +19,7 @@ public class IssueDownloadAsyncTask extends BundleAsyncTask<Void, Void, String> 
     private final static String TAG = IssueDownloadAsyncTask.class.getSimpleName();
 
     public IssueDownloadAsyncTask() {
-        super(10, 100);
+        super(Process.THREAD_PRIORITY_BACKGROUND, 100);
     }
 
     @Override
