@@ -1,5 +1,7 @@
 package com.dorrovel.bestpractice.util;
 
+import android.os.Process;
+
 import com.dorrovel.bestpractice.BestPractice;
 import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.util.Log;
@@ -20,7 +22,7 @@ public class BPUnzipAsyncTask extends BundleAsyncTask<Void, Void, String> {
   private static final String TAG = BPUnzipAsyncTask.class.getSimpleName();
 
   public BPUnzipAsyncTask() {
-    super(Thread.MAX_PRIORITY, Thread.MAX_PRIORITY);
+    super(Process.THREAD_PRIORITY_BACKGROUND, 10);
   }
 
   @Override
