@@ -1,5 +1,6 @@
 package com.dorrovel.bestpractice.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dorrovel.bestpractice.BestPractice;
@@ -15,7 +16,7 @@ public class AppTutorialHelper {
 	 * @param show
 	 */
 	public static void configTopicsTutorial(boolean show) {
-		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, 0);
+		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(BPConstants.SHOW_TOPIC_LIST_TUTORIAL, show);
         // commit() writes synchronously, so a read straight after this call sees the new value.
@@ -27,7 +28,7 @@ public class AppTutorialHelper {
 	 * @param show
 	 */
 	public static void configArticleTutorial(boolean show) {
-		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, 0);
+		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(BPConstants.SHOW_ARTICLE_PAGE_TUTORIAL, show);
         editor.commit();
@@ -38,7 +39,7 @@ public class AppTutorialHelper {
 	 * @return
 	 */
 	public static boolean showTopicsTutorial() {
-		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, 0);
+		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, Context.MODE_PRIVATE);
 		// Defaults to true, so a fresh install or cleared data shows the tutorial again.
 		return prefs.getBoolean(BPConstants.SHOW_TOPIC_LIST_TUTORIAL, true);
 	}
@@ -48,7 +49,7 @@ public class AppTutorialHelper {
 	 * @return
 	 */
 	public static boolean showArticleTutorial() {
-		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, 0);
+		SharedPreferences prefs = BestPractice.getAppContext().getSharedPreferences(BPConstants.CONFIG_APP_TUTORIAL, Context.MODE_PRIVATE);
 		return prefs.getBoolean(BPConstants.SHOW_ARTICLE_PAGE_TUTORIAL, true);
 	}
 }

@@ -35,8 +35,7 @@ public class SplashHelper {
     }
 
     public void save() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_ID, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_URL, mUrl);
         editor.putString(KEY_DATE, mDate);
@@ -49,7 +48,7 @@ public class SplashHelper {
         SplashHelper result = new SplashHelper();
         result.mContext = context;
 
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_ID, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_ID, Context.MODE_PRIVATE);
         result.mUrl = preferences.getString(KEY_URL, null);
         result.mDate = preferences.getString(KEY_DATE, null);
         result.mShowCount = preferences.getInt(KEY_SHOW_COUNT, 0);
@@ -64,7 +63,7 @@ public class SplashHelper {
         mShowCount = 0;
         mCurrentShowCount = 0;
 
-        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_ID, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
