@@ -43,7 +43,6 @@ public class AppStartLoginHelper {
         // The account dialog is dismissed before either follow-up dialog opens, so only one of
         // them is on screen at a time.
         final Dialog launchDialog = DialogManager.openBMJAccountDialog(context);
-        final Activity context1 = context;
 
         Button loginButton = (Button) launchDialog.findViewById(R.id.login_button);
         Button createAccButton = (Button) launchDialog.findViewById(R.id.create_account_button);
@@ -54,7 +53,7 @@ public class AppStartLoginHelper {
                 launchDialog.dismiss();
 
                 // This dialog is created inside the click, so each tap on login builds a new one.
-                final Dialog dialog = DialogManager.openTabletLoginDialog(context1);
+                final Dialog dialog = DialogManager.openTabletLoginDialog(context);
 
                 final LoginView loginView = (LoginView) dialog.findViewById(R.id.login_view);
                 loginView.setOnLoginViewFinishedCallback(new BaseLoginView.OnLoginViewFinishedCallback() {
@@ -64,7 +63,7 @@ public class AppStartLoginHelper {
                         // authorisation after it authenticates again).
                         if(success && dialog.isShowing()) {
                             //open store page
-                            openStorePage(context1);
+                            openStorePage(context);
                         }
                         dialog.dismiss();
                     }
@@ -78,7 +77,7 @@ public class AppStartLoginHelper {
                 launchDialog.dismiss();
                 // The pending subscription id is cleared before account creation begins.
                 IcsManager.ATTEMPT_SUBSCRIPTION_ID = null;
-                final Dialog dialog = DialogManager.openCreateAccountDialog(context1);
+                final Dialog dialog = DialogManager.openCreateAccountDialog(context);
                 final CreateAccountView createAccountView = (CreateAccountView) dialog.findViewById(R.id.create_account_view);
 
                 createAccountView.setOnLoginViewFinishedCallback(new BaseLoginView.OnLoginViewFinishedCallback() {
@@ -87,7 +86,7 @@ public class AppStartLoginHelper {
                         // arrives after the dialog has gone does not start the store.
                         if (dialog.isShowing() && success) {
                             //open store page
-                            openStorePage(context1);
+                            openStorePage(context);
                         }
                         dialog.dismiss();
                     }

@@ -532,8 +532,7 @@ public class BPDownloadManager {
      */
     long calculateFullBundleSize(List<Issue> issues) {
         BestPractice bestPractice = BestPractice.getBestPractice();
-        long totalBundleSize = bestPractice.getTotalBundleSize(issues);
-        return totalBundleSize;
+        return bestPractice.getTotalBundleSize(issues);
     }
 
     /**

@@ -20,8 +20,7 @@ public class LoadContentResultAsyncTask extends AsyncTask<Void, Void, BPSearchDa
     protected BPSearchDatabaseHelper.BPSearchQueryResults doInBackground(Void... voids) {
         BPSearchDatabaseHelper helper = (BPSearchDatabaseHelper) BestPractice.getInstance().getSearchDatabaseHelper();
 
-        BPSearchDatabaseHelper.BPSearchQueryResults queryResults = helper.query(mQuery);
-        return queryResults;
+        return helper.query(mQuery);
     }
 
 }
