@@ -68,8 +68,8 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
     public static final int SECTION_TITLE_COLUMN = 3;
     public static final int PAGE_IDENTIFIER_COLUMN = 4;
 
-    public BPSearchDatabaseHelper(Context mContext) {
-        this.mContext = mContext;
+    public BPSearchDatabaseHelper(Context context) {
+        this.mContext = context;
     }
 
     /**
@@ -139,7 +139,7 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
      * the insert fails; failures are logged, not thrown.
      */
     public synchronized long insertRecord(Context context, SQLiteDatabase dataDb, Issue issue,
-                                          Page page, String synoyms, String category) {
+                                          Page page, String synonyms, String category) {
 
         org.sqlite.database.sqlite.SQLiteDatabase db = getWritableDatabase();
         SQLiteSession session = db.getThreadSession();
@@ -161,11 +161,11 @@ public class BPSearchDatabaseHelper extends SearchDatabaseHelper {
             String plainText = BestPractice.getPageText(context, issue, page);
             // Excluded pages are skipped entirely, so neither table gets a row for them.
             if (!shouldExclude(plainText, category)) {
-                String synonmsFinal = synoyms != null ? synoyms : "";
+                String synonymsFinal = synonyms != null ? synonyms : "";
                 String pageTitle = page.getFirstContentTitle(dataDb);
 
                 session.bindString(mVtStmtPointer, issue.title, 1);
-                session.bindString(mVtStmtPointer, synonmsFinal, 2);
+                session.bindString(mVtStmtPointer, synonymsFinal, 2);
                 session.bindString(mVtStmtPointer, plainText, 3);
                 // The content row has to be inserted first, because its row id becomes fts_rowid
                 // in the metadata row that joins the two tables.
