@@ -148,8 +148,8 @@ public class Bundle {
         // key. Because all-topics is itself purchased, its key is set only through the else branch
         // below.
         if (subsId.equals(BPConstants.ALL_TOPICS_SUBSCRIPTION_ID)) {
-            List<Bundle> bundels = BestPractice.getBestPractice().getAllBundles();
-            for (Bundle bundle : bundels) {
+            List<Bundle> bundles = BestPractice.getBestPractice().getAllBundles();
+            for (Bundle bundle : bundles) {
                 if (!bundle.isFreeBundle()) {
                     editor.putBoolean(bundle.getIdentifier(), bDownloaded);
                 }

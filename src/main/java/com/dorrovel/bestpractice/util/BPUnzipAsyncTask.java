@@ -38,9 +38,9 @@ public class BPUnzipAsyncTask extends BundleAsyncTask<Void, Void, String> {
     if(!issueIsInstalled()){
     try {
       // create the base issue path
-      File b = new File(baseIssuePath);
-      b.mkdirs();
-      b.mkdir();
+      File baseDirectory = new File(baseIssuePath);
+      baseDirectory.mkdirs();
+      baseDirectory.mkdir();
       InputStream is = null;
 
       is = new FileInputStream(absoluteZipPath);
@@ -55,7 +55,7 @@ public class BPUnzipAsyncTask extends BundleAsyncTask<Void, Void, String> {
         try {
           // Entries whose canonical path falls outside the issue directory, for example through
           // "../", are logged and skipped.
-          if (!isInsideDirectory(b, new File(fileName))) {
+          if (!isInsideDirectory(baseDirectory, new File(fileName))) {
             Log.e("Decompress", "Skipping entry outside issue path " + ze.getName());
             continue;
           }
