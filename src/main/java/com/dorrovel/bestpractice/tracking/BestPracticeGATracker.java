@@ -293,8 +293,8 @@ public class BestPracticeGATracker extends AppStudioGATrackerV3 {
 	public void trackPurchaseCancelledEvent(String identifier) {
 		// A null identifier falls back to the attempted-subscription id so the cancel event can
 		// still carry a bundle description.
-		String temp = identifier != null ? identifier : IcsManager.ATTEMPT_SUBSCRIPTION_ID;
-		trackEvent("Purchases", "Cancel bundle purchase", getBundleDescription(temp), 0);
+		String bundleIdentifier = identifier != null ? identifier : IcsManager.ATTEMPT_SUBSCRIPTION_ID;
+		trackEvent("Purchases", "Cancel bundle purchase", getBundleDescription(bundleIdentifier), 0);
 	}
 	
 	public void trackSearchEvent(String searchTerm, int resultCount) {
