@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorrovel.bestpractice.BestPractice;
 import com.dorrovel.bestpractice.R;
+import com.dorrovel.bestpractice.db.BPSearchDatabaseHelper;
 import com.dorrovel.bestpractice.util.BPSearchManager;
 import com.bririlin.appstudio.db.Page;
 
@@ -61,20 +62,20 @@ public class SearchContentCursorAdapter extends CursorAdapter {
         // Page identifiers and formatted bodies are cached by list position,
         // so the page can be looked up later and bodies are only built once.
 
-        String pageIdentifier = cursor.getString(4);
+        String pageIdentifier = cursor.getString(BPSearchDatabaseHelper.PAGE_IDENTIFIER_COLUMN);
         // Cursor columns used: 1 is the body text, 2 the book name, 3 the chapter name and 4 the
         // page identifier.
         mPageIdentifiers.put(position, pageIdentifier);
 
-        String bookName = cursor.getString(2);
-        String chapterName = cursor.getString(3);
+        String bookName = cursor.getString(BPSearchDatabaseHelper.ISSUE_TITLE_COLUMN);
+        String chapterName = cursor.getString(BPSearchDatabaseHelper.SECTION_TITLE_COLUMN);
         viewHolder.titleTextView.setText(bookName + " : " + chapterName);
 
         // Both caches are keyed by list position alone and nothing here clears them. They match
         // the rows only while the cursor keeps the same rows in the same order.
         Spanned body = mBodyTexts.get(position);
         if (body == null) {
-            String bodyText = cursor.getString(1);
+            String bodyText = cursor.getString(BPSearchDatabaseHelper.BODY_TEXT_COLUMN);
             // The extract and highlighting are built only on the first bind of a position. Later
             // binds reuse the cached Spanned.
             String rawText = manager.getExtractText(mQuery, bodyText);

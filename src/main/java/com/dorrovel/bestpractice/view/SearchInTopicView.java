@@ -518,9 +518,9 @@ public class SearchInTopicView extends LinearLayout {
                 textContent.append("<big>" + getResources().getQuantityString(R.plurals.x_results_found, results, results) + "</big>");
                 // In content mode, 100 or more results add a line saying the most relevant 100 are
                 // shown; topic search never adds it.
-                if (results >= 100 && isContentSearchMode()) {
+                if (results >= BPSearchDatabaseHelper.SEARCH_RESULTS_LIMIT && isContentSearchMode()) {
                     textContent.append(" <br> ");
-                    textContent.append("<medium>" + getResources().getString(R.string.most_relevant_results, 100) + "</medium>");
+                    textContent.append("<medium>" + getResources().getString(R.string.most_relevant_results, BPSearchDatabaseHelper.SEARCH_RESULTS_LIMIT) + "</medium>");
                 }
                 textContent.append("</body></html>");
                 mHeaderText.setText(Html.fromHtml(textContent.toString()));
