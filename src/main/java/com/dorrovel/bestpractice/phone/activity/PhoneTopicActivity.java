@@ -344,7 +344,7 @@ public class PhoneTopicActivity extends PageViewActivity {
 					
 		Intent newActivityIntent = new Intent(this, newActivityClass);
 		newActivityIntent.putExtra("page_view_activity_extra_issue", ourIssue.getIdentifier());
-		startActivityForResult(newActivityIntent, 4);		
+		startActivityForResult(newActivityIntent, USER_ITEM_PAGE);		
 	}	
 	
 	public void addNoteAction(View v) {
@@ -358,7 +358,7 @@ public class PhoneTopicActivity extends PageViewActivity {
 						
 		Intent newActivityIntent = new Intent(this, newActivityClass);
 		newActivityIntent.putExtra("page_view_activity_extra_issue", ourIssue.getIdentifier());
-		startActivityForResult(newActivityIntent, 4);		
+		startActivityForResult(newActivityIntent, USER_ITEM_PAGE);		
 	}	
 	
 	// Search actions

@@ -23,6 +23,7 @@ import com.dorrovel.bestpractice.db.Category;
 import com.dorrovel.bestpractice.db.IssueSynonyms;
 import com.dorrovel.bestpractice.event.EventCentre;
 import com.dorrovel.bestpractice.event.EventListener;
+import com.dorrovel.bestpractice.tablet.activity.TabletContentActivity;
 import com.dorrovel.bestpractice.tablet.activity.TopicFilterCategoryProvider;
 import com.dorrovel.bestpractice.tablet.view.TopicSynonymsListAdapter;
 import com.dorrovel.bestpractice.util.BPTCnPPHelper;
@@ -384,7 +385,7 @@ public abstract class TopicsFragment extends ListFragment{
 			topicIntent.putExtra("com.bririlin.appstudio.activities.PageViewActivity.PAGE_ID", pageId);
 			// Started from the activity rather than the fragment, so the result of request 1 goes
 			// to the activity's onActivityResult.
-			getActivity().startActivityForResult(topicIntent, 1);
+			getActivity().startActivityForResult(topicIntent, TabletContentActivity.TOPIC_ACTIVITY_REQUEST_CODE);
 			trackSearchResultClickEvent(searchTerm, issue, pageId);
 		} else {
 			mProgressDialog = ProgressDialog.show(getActivity(), "", "Loading " + topicTitle, false);
@@ -399,7 +400,7 @@ public abstract class TopicsFragment extends ListFragment{
 					// A fragment detached during the lookup lost its activity, and the dialog's
 					// window went with that activity.
 					if (getActivity() != null) {
-						getActivity().startActivityForResult(topicIntent, 1);
+						getActivity().startActivityForResult(topicIntent, TabletContentActivity.TOPIC_ACTIVITY_REQUEST_CODE);
 						mProgressDialog.dismiss();
 					}
 					trackSearchResultClickEvent(searchTerm, issue, secondPageIdentifier);
