@@ -303,7 +303,7 @@ public class BundleTopicsView extends LinearLayout implements BundleView {
 	        	viewHolder = (ViewHolder) convertView.getTag();
 	        }
 			
-			Issue issue = (Issue) mIssues.get(position);
+			Issue issue = mIssues.get(position);
 
 			viewHolder.topicText.setText(issue.title);
 	        return convertView;

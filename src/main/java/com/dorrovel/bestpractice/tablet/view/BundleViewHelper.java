@@ -17,7 +17,7 @@ public class BundleViewHelper {
 
         float totalSizeSoFar;
         float totalSize;
-        float megaByteSize = (float) (totalToDownload / MEGABYTE);
+        float megaByteSize = totalToDownload / MEGABYTE;
 
         // without a progress bar the text alone has to say what is happening
         String extraPrefix = progressBar==null ? "Downloading " : "";
@@ -31,7 +31,7 @@ public class BundleViewHelper {
                     totalSizeSoFar, totalSize);
             progressText.setText(progressTextContent);
         } else {
-            totalSizeSoFar = (float) (totalSoFar / MEGABYTE);
+            totalSizeSoFar = totalSoFar / MEGABYTE;
             totalSize = megaByteSize;
 
             String progressTextContent = String.format(extraPrefix+"%.1fMB of %.1fMB",

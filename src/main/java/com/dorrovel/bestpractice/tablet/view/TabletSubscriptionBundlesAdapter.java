@@ -106,7 +106,7 @@ public class TabletSubscriptionBundlesAdapter extends ArrayAdapter<BundleViewMod
 				// most once.
 				if (!foundMatch){
 					for (Iterator<String> iterator = bundle.issueSynonyms.iterator(); iterator.hasNext();) {
-						String issueSynonyms = (String) iterator.next();
+						String issueSynonyms = iterator.next();
 						if (titleMatch(filterText, issueSynonyms)) {
 							searchBundles.add(currentBundle);
 							foundMatch = true;
