@@ -108,11 +108,9 @@ public class SideNavigationAdapterFactory implements SideNavigatorView.AdapterFa
             childMapList.add(childMap);
         }
                 
-        SideNavigatorAdapter navigattorAdapter = new SideNavigatorAdapter(context, groupDataList, R.layout.tablet_expandable_list_section,
+        return new SideNavigatorAdapter(context, groupDataList, R.layout.tablet_expandable_list_section,
                 new String[] {SECTION_TITLE}, new int[] {R.id.navigation_list_section_title}, childDataList,
                 R.layout.tablet_expandable_list_member, new String[] {PAGE_TITLE}, new int[] {R.id.navigation_list_member_title});
-        
-        return navigattorAdapter;
     }
 
     /**

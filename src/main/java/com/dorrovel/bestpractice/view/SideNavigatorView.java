@@ -32,9 +32,7 @@ public class SideNavigatorView extends RelativeLayout implements PageViewScrubbe
     protected final ListViewFactory mListViewFactory = new ListViewFactory() {
         @Override
         public ExpandableListView getListView(Context context) {
-            ExpandableListView mList;
-            mList = new ExpandableListView(context);
-            return mList;
+            return new ExpandableListView(context);
         }
     };
 
