@@ -51,9 +51,9 @@ public class PhoneBundleTopicActivity extends BillingAwareFragmentActivity {
         mBundle = Bundle.loadBundle(db, subscription);
         mCurrentSubscriptionIdentifier = subsIdentifier;
 
-        BundleViewModelManager mViewModelManager = new BundleViewModelManager(mBundle);
-        mViewModelManager.setBundleView(mBundleTopicsView);
-        mBundleTopicsView.initializeView(mViewModelManager);
+        BundleViewModelManager viewModelManager = new BundleViewModelManager(mBundle);
+        viewModelManager.setBundleView(mBundleTopicsView);
+        mBundleTopicsView.initializeView(viewModelManager);
         handleSubsButton(mBundleTopicsView);
 
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);

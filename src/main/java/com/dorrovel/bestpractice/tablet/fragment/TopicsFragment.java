@@ -496,16 +496,16 @@ public abstract class TopicsFragment extends ListFragment{
 	}
 	
 	public void setPurchaseMessageFooter(View footerView){
-		LinearLayout mBottomBarPurchaseMessageLayout = (LinearLayout)footerView.findViewById(R.id.bottom_bar_purchase_layout);
+		LinearLayout bottomBarPurchaseMessageLayout = (LinearLayout)footerView.findViewById(R.id.bottom_bar_purchase_layout);
 		if ( BestPractice.getBestPractice().isROWApp() ){
 			if (!allTopicsPurchased) {
-				mBottomBarPurchaseMessageLayout.setVisibility(View.VISIBLE);
+				bottomBarPurchaseMessageLayout.setVisibility(View.VISIBLE);
 			} else {
-				mBottomBarPurchaseMessageLayout.setVisibility(View.GONE);
+				bottomBarPurchaseMessageLayout.setVisibility(View.GONE);
 			}
 		}
 		else{
-			mBottomBarPurchaseMessageLayout.setVisibility(View.GONE);
+			bottomBarPurchaseMessageLayout.setVisibility(View.GONE);
 		}
 	}
 	

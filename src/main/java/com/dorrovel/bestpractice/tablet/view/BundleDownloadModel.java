@@ -21,11 +21,11 @@ public class BundleDownloadModel {
 	 * Size starts at -1 until a BUNDLE_SIZE_CALCULATED event for this bundle arrives; byte
 	 * counters start at zero.
 	 */
-	public BundleDownloadModel(Bundle mBundle) {
+	public BundleDownloadModel(Bundle bundle) {
 		this.bundleDownloadTotalSize = -1;
 		this.issueDownloadBytes = 0;
 		this.bundleDownloadBytes = 0;
-		this.mBundle = mBundle;
+		this.mBundle = bundle;
 		EventCentre eventCentre = BestPractice.getEventCentre();
 		// Listeners are registered here and never unregistered in this class, so the event centre
 		// keeps this model reachable.

@@ -71,22 +71,22 @@ public class BundleTopicsView extends LinearLayout implements BundleView {
         mExpireText = (TextView) findViewById(R.id.expire_text);
 	}
 	
-	public void initializeView(BundleViewModelManager mModelManager) {
+	public void initializeView(BundleViewModelManager modelManager) {
 		if(getContext() == null) return;
 		// Detach from the previous manager first so it stops pushing updates to this reused view.
-		if (this.mModelManager != null && mModelManager != this.mModelManager) {
+		if (this.mModelManager != null && modelManager != this.mModelManager) {
 			
 			this.mModelManager.clearBundleViewReference(this);
 		}
 		
-		this.mModelManager = mModelManager;
+		this.mModelManager = modelManager;
 		this.mModelManager.setBundleView(this); 
 		// Requires onFinishInflate to have run, since every state setter uses the looked-up views.
 		handleBundleState();
 		
-		Bundle mBundle = mModelManager.getBundle();
+		Bundle bundle = modelManager.getBundle();
 		
-		Subscription subscription = mBundle.subscription;
+		Subscription subscription = bundle.subscription;
 		
 		if (headerText != null) {
 			headerText.setText(subscription.title);
@@ -95,8 +95,8 @@ public class BundleTopicsView extends LinearLayout implements BundleView {
 			// subscription length is in days
 			mSubsDescText.setText(String.format(getContext().getResources().getString(R.string.number_month_subscription), subscription.length.intValue()/30));
 		}
-		mTopicNumber.setText(String.format(getContext().getResources().getString(R.string.number_topics), mBundle.issues.size()));
-		TopicsAdapter adapter = new TopicsAdapter(getContext(), R.layout.topic_row, mBundle.issues);
+		mTopicNumber.setText(String.format(getContext().getResources().getString(R.string.number_topics), bundle.issues.size()));
+		TopicsAdapter adapter = new TopicsAdapter(getContext(), R.layout.topic_row, bundle.issues);
 		mTopicListView.setAdapter(adapter);
 		
 	}
@@ -182,15 +182,15 @@ public class BundleTopicsView extends LinearLayout implements BundleView {
 
 	public void setSubscribedState() {
 		mSubsDescText.setVisibility(View.GONE);
-		Bundle mBundle = mModelManager.getBundle();
+		Bundle bundle = mModelManager.getBundle();
 		// Included topics, and bundles bought only in their own right other than all-topics, get
 		// no download or remove button.
-		if(mBundle.subscription.identifier.equals("com.dorrovel.bestpractice.includedtopics")
-				|| (mBundle.isPurchasedInOwnRightOnly() && !mBundle.subscription.identifier.equals(BPConstants.ALL_TOPICS_SUBSCRIPTION_ID))) {
+		if(bundle.subscription.identifier.equals("com.dorrovel.bestpractice.includedtopics")
+				|| (bundle.isPurchasedInOwnRightOnly() && !bundle.subscription.identifier.equals(BPConstants.ALL_TOPICS_SUBSCRIPTION_ID))) {
 			mSubsButton.setVisibility(View.GONE);
 		} else {
 			mSubsButton.setVisibility(View.VISIBLE);
-			if (mBundle.hasIssuesToDownload()) {
+			if (bundle.hasIssuesToDownload()) {
 				mSubsButton.setText(R.string.download);
 			} else {
 				mSubsButton.setText(R.string.remove);
@@ -212,11 +212,11 @@ public class BundleTopicsView extends LinearLayout implements BundleView {
 	 */
 	public void handleSubsButtonClick() {
 		if (mModelManager.isPurchased()) {
-			Bundle  mBundle = mModelManager.getBundle();
-			if (mBundle.hasIssuesToDownload()) {
-				mBundle.download();
+			Bundle  bundle = mModelManager.getBundle();
+			if (bundle.hasIssuesToDownload()) {
+				bundle.download();
 			} else {
-				mBundle.remove();
+				bundle.remove();
 			}
 		} else {
 	    	mModelManager.invokePurchase();
