@@ -74,7 +74,7 @@ public class PhoneBMJAccountActivity extends PhoneTwoButtonActivity {
         TextView learnMoreText = (TextView) findViewById(R.id.bmj_account_instruction);
         final Resources resources = getResources();
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-        StyleSpan iss = new StyleSpan(Typeface.ITALIC);
+        StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
         String prefixString = resources.getString(R.string.bmj_account_text) + " ";
         String suffixString = " " + resources.getString(R.string.bmj_account_text_suffix);
         String bmj_best_practice_text = "BMJ Best Practice";
@@ -94,7 +94,7 @@ public class PhoneBMJAccountActivity extends PhoneTwoButtonActivity {
             stringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), secondLocationOfTitle, secondLocationOfTitle + bmj_best_practice_text.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        stringBuilder.setSpan(iss, firstLocationOfTitle, firstLocationOfTitle + bmj_best_practice_text.length(),
+        stringBuilder.setSpan(italicSpan, firstLocationOfTitle, firstLocationOfTitle + bmj_best_practice_text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //Institutional Access link
