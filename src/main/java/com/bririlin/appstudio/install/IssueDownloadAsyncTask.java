@@ -1,6 +1,7 @@
 package com.bririlin.appstudio.install;
 
 import android.os.Bundle;
+import android.os.Process;
 
 import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.util.Log;
@@ -22,7 +23,7 @@ public class IssueDownloadAsyncTask extends IssueAsyncTask<Void, Void, String> {
 	private static final String TAG = IssueDownloadAsyncTask.class.getSimpleName();
 
 	public IssueDownloadAsyncTask() {
-		super(10, 100);
+		super(Process.THREAD_PRIORITY_BACKGROUND, 100);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.bririlin.appstudio.install;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Process;
 
 import com.bririlin.appstudio.AppStudioCore;
 import com.bririlin.appstudio.db.Issue;
@@ -22,7 +23,7 @@ public class ParseAsyncTask extends IssueAsyncTask<Void, Void, String> {
 	private IssueParserContext mParserContext;
 
 	public ParseAsyncTask() {
-		super(10, 1);
+		super(Process.THREAD_PRIORITY_BACKGROUND, 1);
 	}
 
 	public void setParserContext(IssueParserContext ctx) {
